@@ -31,4 +31,19 @@ public class GlobalValues {
 	 public static String downloadFreeMp3Tag = "Download Free Mp3";
 	 public static String downloadsTag = "Downloads";
 	 public static String databaseName = "fearless_en.db";
+
+	 // Shared with the older screens: download state, Twitter keys and billing flags.
+	 private static GlobalValues instance;
+	 public String flagDownloadComplete = "";
+	 public String downloadedFileType = "";
+	 public String consumerKey = "local-consumer-key";
+	 public String consumerSecretKey = "local-consumer-secret";
+	 public static boolean transactionFlag = false;
+	 public static boolean backFlag = false;
+
+	 public static synchronized GlobalValues getInstance() {
+		 if (instance == null)
+			 instance = new GlobalValues();
+		 return instance;
+	 }
 }

@@ -26,7 +26,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.android.Facebook;
+import eu.gartato.android.facebook.Facebook;
+import eu.gartato.android.facebook.SessionStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,6 +54,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import eu.gartato.android.helper.CommonHelper;
+import eu.gartato.android.helper.GlobalValues;
 
 public class DetailsScreen extends Activity {
 	WebView descriptionWebview;
@@ -906,7 +909,7 @@ public class DetailsScreen extends Activity {
 	{
         try 
         {
-            mFacebook = new Facebook();
+            mFacebook = new Facebook(CommonHelper.FB_APP_ID);
        	 	SessionStore.restore(mFacebook, this);
             Bundle values = new Bundle();
             

@@ -36,6 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import eu.gartato.android.helper.GlobalValues;
 
 public class Dungeons extends Activity {
 	private static final String TAG = "Dungeons";

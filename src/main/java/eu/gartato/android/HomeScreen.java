@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.android.Facebook;
+import eu.gartato.android.facebook.Facebook;
+import eu.gartato.android.facebook.SessionStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +47,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import eu.gartato.android.helper.CommonHelper;
+import eu.gartato.android.helper.GlobalValues;
 
 /*
 purpose of this screen is to act as main screen of app, it will display voice files used, mood used,
@@ -1452,7 +1455,7 @@ public class HomeScreen extends Activity {
 	public void updateFacebookWall(){
 		
 		try{
-			mFacebook=new Facebook();
+			mFacebook=new Facebook(CommonHelper.FB_APP_ID);
 	        SessionStore.restore(mFacebook, this);
 	        Bundle values = new Bundle();
 	        System.out.println("identifier:"+identifier);

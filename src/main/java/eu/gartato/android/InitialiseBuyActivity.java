@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import eu.gartato.android.helper.GlobalValues;
 
 public class InitialiseBuyActivity extends Activity implements
 		View.OnClickListener {

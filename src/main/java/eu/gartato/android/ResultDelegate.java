@@ -3,6 +3,7 @@ package eu.gartato.android;
 import com.paypal.android.MEP.PayPalResultDelegate;
 
 import java.io.Serializable;
+import eu.gartato.android.helper.GlobalValues;
 
 public class ResultDelegate implements PayPalResultDelegate, Serializable {
 	private static final long serialVersionUID = 10001L;

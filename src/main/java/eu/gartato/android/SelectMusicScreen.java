@@ -20,9 +20,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.android.Facebook;
+import eu.gartato.android.facebook.Facebook;
 
 import java.io.File;
+import eu.gartato.android.helper.GlobalValues;
 
 /**
  * Picks a voice or a mood entry from a list kept in SharedPreferences as '/'-separated strings.

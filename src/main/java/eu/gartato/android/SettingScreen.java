@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import eu.gartato.android.helper.GlobalValues;
 
 /**
  * Shows the currently selected voice and mood, and opens the picker or Find More screen.

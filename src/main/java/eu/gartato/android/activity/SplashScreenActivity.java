@@ -70,6 +70,9 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void startActivity() {
+		// A grant answered in onRequestPermissionsResult is followed by onResume, which must not
+		// start a second timer.
+		permissionAccepted = true;
 
 		// The timer sleeps off the main thread. handlerSplash was created on the main thread, so
 		// navigation and finish run there.
@@ -153,7 +156,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	/**
-	 * Set once folder setup and the timer have started from requestPermission, so repeated resumes
+	 * Set once folder setup and the timer have started, so repeated resumes
 	 * do not start them again.
 	 */
 	boolean permissionAccepted = false;

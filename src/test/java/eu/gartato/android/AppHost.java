@@ -87,7 +87,8 @@ public final class AppHost {
 	public static ActivityController<Activity> start(Intent intent) {
 		Intent resolved = new Intent(intent);
 		if (resolved.getComponent() == null) {
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).get(0);
 			resolved.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		}
 		try {
@@ -126,7 +127,9 @@ public final class AppHost {
 	public static Intent waitForNextActivity(Activity activity, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
+		// The system's permission dialog is the host's part, not a screen of the app.
+		while ((next = shadowOf(activity).getNextStartedActivity()) == null
+				|| PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no screen was started by " + activity);
 			idle(50);

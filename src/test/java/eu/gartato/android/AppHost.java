@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import backend.BackendServer;
 import eu.gartato.android.helper.CommonHelper;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public final class AppHost {
 		CommonHelper.checkDownloadStatusFearless = false;
 		CommonHelper.homePageRequestCode = 3000;
 		ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
+	}
+
+	/** Starts the backend stand-in afresh, with no posts recorded, where the app's settings point. */
+	public static void startBackend() throws IOException {
+		BackendServer.stop();
+		BackendServer.start(8089);
 	}
 
 	/** What the device's player reads off a file: its length; a missing file can't be opened. */

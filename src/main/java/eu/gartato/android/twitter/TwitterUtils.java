@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
  * under OAuth.OAUTH_TOKEN and OAuth.OAUTH_TOKEN_SECRET.
  */
 public class TwitterUtils {
-	/** The statuses setting (the string resource twitter_status_url). */
+	/** The statuses setting, under CommonHelper.serverUrl (the URL of the string twitter_status_url). */
 	public static String statusUrl = CommonHelper.serverUrl + "statuses/update.xml";
 
 	public static boolean isAuthenticated(SharedPreferences prefs) {

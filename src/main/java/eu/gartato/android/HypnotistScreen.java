@@ -333,7 +333,7 @@ public class HypnotistScreen extends Activity
 							InputStream content = uc.getInputStream();
 							// The files directory is created before the first icon is written into
 							// it.
-							File f = new File("/data/data/" + packageName + "/files/");
+							File f = getFilesDir();
 							if (!f.exists()) 
 							{
 								f.mkdir();
@@ -371,7 +371,7 @@ public class HypnotistScreen extends Activity
 
 	private File iconFile(String title)
 	{
-		File base = new File("/data/data/" + packageName + "/files/");
+		File base = getFilesDir();
 		File file = new File(base, title);
 		try
 		{

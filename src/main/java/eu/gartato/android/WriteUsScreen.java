@@ -146,7 +146,7 @@ public class WriteUsScreen extends Activity {
 	public void postData() {
 		System.out.println("in PostData");
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://app.example/iapp2/writeUsScript.php"); 
+		HttpPost httppost = new HttpPost(getString(R.string.writeus_url));
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -882,7 +882,7 @@ public class DetailsScreen extends Activity {
 	   
 	        HttpPost request;
 	       
-	            request = new HttpPost("http://api.twitter.com/1/statuses/update.xml");
+	            request = new HttpPost(getResources().getString(R.string.twitter_status_url));
 	    
 	        HttpClient client = new DefaultHttpClient();
 	        List <NameValuePair> nvps = new ArrayList <NameValuePair>();

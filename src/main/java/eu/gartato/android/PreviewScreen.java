@@ -149,8 +149,8 @@ public class PreviewScreen extends Activity {
 		System.out.println("in PlayPreview");
 		try {
 			previewPlayer = new MediaPlayer();
-			System.out.println("http://audio-shop.example/iapp2/getfile.php?productid="+productid + "&as=1");
-			previewPlayer.setDataSource("http://audio-shop.example/iapp2/getfile.php?productid="
+			System.out.println(previewBaseUrl+productid + "&as=1");
+			previewPlayer.setDataSource(previewBaseUrl
 					+ productid + "&as=1");
 			previewPlayer.prepare();
 			previewPlayer.start();

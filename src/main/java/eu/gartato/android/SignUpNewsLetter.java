@@ -117,7 +117,7 @@ public class SignUpNewsLetter extends Activity {
 	public void postData() {
 		// Create a new HttpClient and Post Header
 	    HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httppost = new HttpPost("http://www.newsletter.example/");
+	    HttpPost httppost = new HttpPost(getResources().getString(R.string.newsletter_url));
 
 	    try {
 	        // Add your data

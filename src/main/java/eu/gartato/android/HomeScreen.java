@@ -1256,10 +1256,8 @@ public class HomeScreen extends Activity {
 		if (requestCode==11){
 			System.out.println("request code is 12");
 			if(resultCode==11){
-				if(dialog.isShowing()){
 				dialog.btn1.performClick();
 				dialog.cancel();
-				}
 			}
 			else{
 				if(dialog.isShowing()){
@@ -1271,10 +1269,8 @@ public class HomeScreen extends Activity {
 		if (requestCode==12){
 			System.out.println("request code is 12");
 			if(resultCode==12){
-				if(dialog.isShowing()){
 				dialog.btn2.performClick();
 				dialog.cancel();
-				}
 			}
 			else{
 				if(dialog.isShowing()){
@@ -1419,7 +1415,7 @@ public class HomeScreen extends Activity {
     		
     		// set the stored user token and token secret
     		consumer.setTokenWithSecret(accessToken, tokenSecret);
-    		HttpPost request = new HttpPost("https://api.twitter.com/1/statuses/update.xml");
+    		HttpPost request = new HttpPost(getResources().getString(R.string.twitter_status_url));
 	    	HttpClient httpClient = new DefaultHttpClient();
 			
 		    List <NameValuePair> nvps = new ArrayList <NameValuePair>();

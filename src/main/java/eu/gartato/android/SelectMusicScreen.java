@@ -229,7 +229,7 @@ public class SelectMusicScreen extends Activity {
 		    					dialog.dismiss();//dismiss dialog
 		    					//Remove Audio File
 		    					File sdDir = new File(Environment.getExternalStorageDirectory().getPath());
-		    					File newFile=new File(sdDir.getAbsolutePath() + "/gartatoFiles/"+strClickedVoiceFile);
+		    					File newFile=new File(sdDir.getAbsolutePath() + "/media/gartatoFiles/"+strClickedVoiceFile);
 		    					if(newFile.exists()){
 		    						newFile.delete();
 		    						}
@@ -299,7 +299,7 @@ public class SelectMusicScreen extends Activity {
 		    					}
 		    					//delete this file from sdcard
 		    					File sdDir = new File(Environment.getExternalStorageDirectory().getPath());
-		    					File newFile=new File(sdDir.getAbsolutePath() + "/gartatoFiles/"+strClickedMoodFile);
+		    					File newFile=new File(sdDir.getAbsolutePath() + "/media/gartatoFiles/"+strClickedMoodFile);
 		    					if(newFile.exists()){
 		    						newFile.delete();
 		    						}

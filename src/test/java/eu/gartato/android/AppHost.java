@@ -2,6 +2,7 @@ package eu.gartato.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,10 +121,15 @@ public final class AppHost {
 		while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
 			answered = request;
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			// "Allow" grants the whole storage group, reading and writing alike.
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			splash.pause();
 			int[] results = new int[request.requestedPermissions.length];
 			java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-			splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+			shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
 			splash.resume();
 		}
 		Intent next = waitForNextActivity(splash.get(), 10000);

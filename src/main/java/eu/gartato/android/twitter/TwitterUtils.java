@@ -2,7 +2,8 @@ package eu.gartato.android.twitter;
 
 import android.content.SharedPreferences;
 
-import eu.gartato.android.helper.CommonHelper;
+import eu.gartato.android.HynosisApplication;
+import eu.gartato.android.R;
 import eu.gartato.android.helper.GlobalValues;
 
 import java.util.ArrayList;
@@ -26,9 +27,6 @@ import org.apache.http.util.EntityUtils;
  * under OAuth.OAUTH_TOKEN and OAuth.OAUTH_TOKEN_SECRET.
  */
 public class TwitterUtils {
-	/** The statuses setting, under CommonHelper.serverUrl (the URL of the string twitter_status_url). */
-	public static String statusUrl = CommonHelper.serverUrl + "statuses/update.xml";
-
 	public static boolean isAuthenticated(SharedPreferences prefs) {
 		String token = prefs.getString(OAuth.OAUTH_TOKEN, "");
 		String secret = prefs.getString(OAuth.OAUTH_TOKEN_SECRET, "");
@@ -40,7 +38,7 @@ public class TwitterUtils {
 		OAuthConsumer consumer = new CommonsHttpOAuthConsumer(GlobalValues.getInstance().consumerKey,
 				GlobalValues.getInstance().consumerSecretKey);
 		consumer.setTokenWithSecret(prefs.getString(OAuth.OAUTH_TOKEN, ""), prefs.getString(OAuth.OAUTH_TOKEN_SECRET, ""));
-		HttpPost request = new HttpPost(statusUrl);
+		HttpPost request = new HttpPost(HynosisApplication.getContext().getString(R.string.twitter_status_url));
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("status", msg));
 		request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));

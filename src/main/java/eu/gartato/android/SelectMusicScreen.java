@@ -303,6 +303,9 @@ public class SelectMusicScreen extends Activity {
 		    					if(newFile.exists()){
 		    						newFile.delete();
 		    						}
+		    					// Relaunch with the same intent, as the voice branch does.
+		    					startActivity(getIntent());
+		    					finish();
 		        			}
 		        		})
 		        		.setPositiveButton(getResources().getString(R.string.strUseOnPlayer), new DialogInterface.OnClickListener(){//Use on player

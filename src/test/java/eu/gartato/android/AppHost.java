@@ -55,13 +55,19 @@ public final class AppHost {
 		BackendServer.start(8089);
 	}
 
-	/** What the device's player reads off a file: its length; a missing file can't be opened. */
+	/**
+	 * What the device's player reads off a file: its length. A missing path answers a length of 0,
+	 * as a device's player does after it fails to open the file; other sources can't be opened.
+	 */
 	static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		try {
 			Field field = DataSource.class.getDeclaredField("dataSource");
 			field.setAccessible(true);
-			File file = new File((String) field.get(source));
-			return file.isFile() ? new ShadowMediaPlayer.MediaInfo(mp3Duration(file), 0) : null;
+			String path = (String) field.get(source);
+			File file = new File(path);
+			if (!file.isFile())
+				return path.startsWith("/") ? new ShadowMediaPlayer.MediaInfo(0, 0) : null;
+			return new ShadowMediaPlayer.MediaInfo(mp3Duration(file), 0);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

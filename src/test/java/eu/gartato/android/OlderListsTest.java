@@ -126,6 +126,27 @@ public class OlderListsTest {
 		assertFalse(file("soft_wind.mp3").exists());
 	}
 
+	/** A deleted mood leaves the reopened list, and the next delete takes the remaining one. */
+	@Test
+	public void selectMusicScreenReopensTheMoodListWithoutADeletedMood() throws Exception {
+		HomeScreen home = splashThenHome();
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "ocean.mp3", "Ocean");
+		home.txtPureSilence.performClick();
+		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		tap(moods.listViewFiles, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(0);
+		assertTrue(moods.isFinishing());
+		moods = (SelectMusicScreen) AppHost.start(shadowOf(moods).getNextStartedActivity()).get();
+		assertEquals("Silence/Ocean", listed(moods.listViewFiles));
+		tap(moods.listViewFiles, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(0);
+		assertEquals("pure_silence.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
+		assertFalse(file("ocean.mp3").exists());
+	}
+
 	@Test
 	public void settingScreenShowsTheChoiceAndReopensTheListAfterADownload() {
 		splashThenHome();

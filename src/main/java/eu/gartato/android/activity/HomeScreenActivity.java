@@ -708,9 +708,10 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
             // The other screens stopped and released both players and may have changed the chosen
             // voice or mood. Both players are therefore rebuilt, and the duration, position and
-            // title are refreshed.
+            // title are refreshed, as are the items that the restore dialog reads.
             initPlayer();
             initMoodPlayer();
+            checkDBValues();
             audioDuration.setText("" + getTime(mMediaPlayer.getDuration()));
             seekBar.setSecondaryProgress(0);
             audioPosition.setText("0:00");

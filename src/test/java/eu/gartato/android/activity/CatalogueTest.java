@@ -308,29 +308,40 @@ public class CatalogueTest {
 		assertFalse(rowExists(description, "SK005"));
 	}
 
-	/** Job 2's restore: a missing bought voice downloads again, a missing free mood comes from the assets. */
-	@Test
-	public void homeRestoresMissingTracksAndThenPlays() throws Exception {
-		// A bought voice, current since an earlier run; its file and the free mood go while home is open.
+	/** A bought voice with its file and database row, as a download leaves it; current if asked. */
+	static void boughtVoice(boolean current) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		new File(CommonHelper.basePath).mkdirs();
 		Files.copy(new File("stubs/data/tracks/SK004.mp3").toPath(), new File(CommonHelper.basePath + "letting_go.mp3").toPath());
-		new CommonHelper().storeIntoSharedPreference(app, GartatoConfig.CURRENTAUDIO, "letting_go.mp3");
-		new CommonHelper().storeIntoSharedPreference(app, GartatoConfig.CURRENTAUDIOTITLE, "Letting Go");
+		if (current) {
+			new CommonHelper().storeIntoSharedPreference(app, GartatoConfig.CURRENTAUDIO, "letting_go.mp3");
+			new CommonHelper().storeIntoSharedPreference(app, GartatoConfig.CURRENTAUDIOTITLE, "Letting Go");
+		}
 		DatabaseHelper database = new DatabaseHelper(app);
 		database.inserGartatoFreeAudioData("SK004", "Letting Go", "Letting Go", "Voice", "letting_go.mp3", 1, 0, 1);
 		database.closeDatabase();
-		launch();
-		new File(CommonHelper.basePath + "letting_go.mp3").delete();
-		new File(CommonHelper.basePath + "pure_silence.mp3").delete();
-		View play = home.findViewById(R.id.logoImageButton);
+	}
 
-		play.performClick();
+	/** Plays, answers YES to the restore of the voice and waits for its download. */
+	void restoreVoice() {
+		home.findViewById(R.id.logoImageButton).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Letting Go has been deleted"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		for (int i = 0; !"0".equals(pref(home, "downloading")) && i < 100; i++)
 			tick();
 		assertTrue(new File(CommonHelper.basePath + "letting_go.mp3").length() > 0);
+	}
+
+	/** Job 2's restore: a missing bought voice downloads again, a missing free mood comes from the assets. */
+	@Test
+	public void homeRestoresMissingTracksAndThenPlays() throws Exception {
+		// A bought voice, current since an earlier run; its file and the free mood go while home is open.
+		boughtVoice(true);
+		launch();
+		new File(CommonHelper.basePath + "letting_go.mp3").delete();
+		new File(CommonHelper.basePath + "pure_silence.mp3").delete();
+		View play = home.findViewById(R.id.logoImageButton);
+		restoreVoice();
 
 		play.performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Pure_Silence has been deleted"));
@@ -342,6 +353,26 @@ public class CatalogueTest {
 			tick();
 		assertTrue(HomeScreenActivity.moodMediaPlayer.isPlaying());
 		assertTrue(HomeScreenActivity.mMediaPlayer.isPlaying());
+	}
+
+	/** The restore fetches the voice chosen in the list while home stayed open, not the one home began with. */
+	@Test
+	public void homeRestoresTheVoiceChosenSinceItOpened() throws Exception {
+		boughtVoice(false);
+		launch();
+		tap(openList(R.id.imageViewMp3Button), "Letting Go");
+		shadowOf(home).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
+		new File(CommonHelper.basePath + "letting_go.mp3").delete();
+		restoreVoice();
+	}
+
+	/** The launcher opens home although the current voice's file is gone, and play offers its restore. */
+	@Test
+	public void homeOpensOverAMissingCurrentVoice() throws Exception {
+		boughtVoice(true);
+		new File(CommonHelper.basePath + "letting_go.mp3").delete();
+		launch();
+		restoreVoice();
 	}
 
 	static String text(Activity activity, int id) {

@@ -1206,7 +1206,7 @@ public class DetailsScreen extends Activity {
     }
 
     
-    private String replaceLanguageAndRegion(String str) {
+    public static String replaceLanguageAndRegion(String str) {
         // Substitute language and or region if present in string
         if (str.contains("%lang%") || str.contains("%region%")) {
             Locale locale = Locale.getDefault();

@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import eu.gartato.android.BillingService;
 import eu.gartato.android.Consts;
+import eu.gartato.android.DetailsScreen;
 import eu.gartato.android.PurchaseObserver;
 import eu.gartato.android.R;
 import eu.gartato.android.ResponseHandler;
 import eu.gartato.android.helper.CommonHelper;
 import eu.gartato.android.helper.GartatoConfig;
 import eu.gartato.android.util.DownloadAudioFile;
-
-import java.util.Locale;
 
 /**
  * Shows a catalogue item's title, description and price. A free item is downloaded at once; a
@@ -173,10 +172,7 @@ public class AudioDescriptionAndBuyActivity extends Activity implements View.OnC
 	}
 
 	private Dialog createDialog(int titleId, int messageId) {
-		// The help address may name the language and region to fill in.
-		Locale locale = Locale.getDefault();
-		final Uri helpUri = Uri.parse(getString(R.string.help_url).replace("%lang%", locale.getLanguage().toLowerCase())
-				.replace("%region%", locale.getCountry().toLowerCase()));
+		final Uri helpUri = Uri.parse(DetailsScreen.replaceLanguageAndRegion(getString(R.string.help_url)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(titleId)
 				.setIcon(android.R.drawable.stat_sys_warning)

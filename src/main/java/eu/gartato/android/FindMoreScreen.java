@@ -13,12 +13,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
+import eu.gartato.android.helper.ApiCalls;
 import eu.gartato.android.helper.GlobalValues;
 
 /**
@@ -80,17 +77,7 @@ public class FindMoreScreen extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(catalogueUrl).openConnection();
-					connection.setReadTimeout(50000);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-					StringBuilder xml = new StringBuilder();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						xml.append(line).append('\n');
-					}
-					reader.close();
-					connection.disconnect();
-					String text = xml.toString();
+					String text = ApiCalls.fetchText(catalogueUrl);
 					TestParser parser = new TestParser();
 					parser.parseXML(new StringBuilder(TestParser.getStringBetween(text, "<voice>", "</voice>")), "Voice");
 					parser.parseXML(new StringBuilder(TestParser.getStringBetween(text, "<mood>", "</mood>")), "Mood");

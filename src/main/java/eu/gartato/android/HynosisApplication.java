@@ -3,12 +3,8 @@ package eu.gartato.android;
 import android.app.Application;
 import android.content.Context;
 
+import eu.gartato.android.helper.ApiCalls;
 import eu.gartato.android.helper.CommonHelper;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Keeps the application context and fetches the catalogue JSON for the list screens.
@@ -35,25 +31,10 @@ public class HynosisApplication extends Application {
 		new Thread() {
 			@Override
 			public void run() {
-				HttpURLConnection connection = null;
 				try {
-					connection = (HttpURLConnection) new URL(CommonHelper.voiceJsonUrl).openConnection();
-					connection.setReadTimeout(50000);
-					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-						StringBuilder json = new StringBuilder();
-						String line;
-						while ((line = reader.readLine()) != null) {
-							json.append(line).append('\n');
-						}
-						reader.close();
-						CommonHelper.voiceJson = json.toString();
-					}
+					CommonHelper.voiceJson = ApiCalls.fetchText(CommonHelper.voiceJsonUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					if (connection != null)
-						connection.disconnect();
 				}
 				CommonHelper.checkDownloadStatusFearless = true;
 			}

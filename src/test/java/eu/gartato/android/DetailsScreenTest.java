@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 /** Job 22: the older catalogue's description-and-buy screen and its preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +74,15 @@ public class DetailsScreenTest {
 	static AlertDialog waitForDialog(String text) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing() && (text.equals(String.valueOf(shadowOf(dialog).getMessage()))
-					|| text.equals(String.valueOf(shadowOf(dialog).getTitle()))))
-				return dialog;
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (!(shown.get(i) instanceof AlertDialog) || !shown.get(i).isShowing())
+					continue;
+				AlertDialog dialog = (AlertDialog) shown.get(i);
+				if (text.equals(String.valueOf(shadowOf(dialog).getMessage()))
+						|| text.equals(String.valueOf(shadowOf(dialog).getTitle())))
+					return dialog;
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no dialog \"" + text + "\"");
 			AppHost.idle(50);

@@ -1,5 +1,6 @@
 package eu.gartato.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part when Robolectric hosts the app: storage mounted, the system's permission
@@ -154,6 +156,15 @@ public final class AppHost {
 			idle(50);
 		}
 		return next;
+	}
+
+	/** Runs the main looper until what the app's threads bring about has come true. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle(50);
+		}
 	}
 
 	/** Lets background threads work for a while, then runs what they posted to the main looper. */

@@ -40,8 +40,7 @@ public class NewsletterTest {
 		submit("reader@example.com");
 		assertEquals("POST /newsletter.php action=subscribe&form_build_id=form-b2b57ee1a2b150b12998e97d9ad3409e"
 				+ "&form_id=simplenews_block_form_197&mail=reader@example.com&op=Save", waitForPost(1));
-		AppHost.idle(0);
-		assertTrue(signUp.isFinishing());
+		AppHost.waitFor(signUp::isFinishing);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package eu.gartato.android;
 
+import static eu.gartato.android.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The older version's splash (job 15) and home screen (job 16), started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,6 @@ public class OlderHomeTest {
 
 	static String pref(Activity activity, String file, String key) {
 		return activity.getSharedPreferences(file, 0).getString(key, null);
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.idle(50);
-		}
 	}
 
 	/** Starts the screen home asked for, then hands its result back to home. */

@@ -3,7 +3,7 @@ package eu.gartato.android;
 import static eu.gartato.android.OlderHomeTest.file;
 import static eu.gartato.android.OlderHomeTest.pref;
 import static eu.gartato.android.OlderHomeTest.splashThenHome;
-import static eu.gartato.android.OlderHomeTest.waitFor;
+import static eu.gartato.android.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

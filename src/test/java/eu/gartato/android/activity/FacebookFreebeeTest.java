@@ -59,9 +59,11 @@ public class FacebookFreebeeTest {
 		List<String> posts = ShareTest.waitForPosts(1);
 		assertTrue(posts.toString(), posts.get(0).startsWith("POST /graph/42/feed ")
 				&& posts.get(0).contains("message=" + freebee.getString(R.string.facebook_freebee_message)));
+		final Activity posted = freebee;
+		AppHost.waitFor(() -> posted.getString(R.string.free_mp3_message).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(new CommonHelper().getPreferenceVal(freebee, GartatoConfig.FACEBOOKLIKE));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(freebee.getString(R.string.free_mp3_message), shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);

@@ -58,10 +58,9 @@ public class HomePlaybackTest {
 		advance(500);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(HomeScreenActivity.mMediaPlayer).getState());
 		advance(1500);
-		AppHost.idle(1200); // a tick of the progress timer
+		AppHost.waitFor(() -> "0:02".equals(text(home, R.id.aidioPosition))); // a tick of the progress timer
 		assertEquals(1500, HomeScreenActivity.mMediaPlayer.getCurrentPosition());
 		assertEquals(2000, HomeScreenActivity.moodMediaPlayer.getCurrentPosition());
-		assertEquals("0:02", text(home, R.id.aidioPosition));
 		assertEquals(49, ((ProgressBar) home.findViewById(R.id.audioSeekBar)).getSecondaryProgress());
 
 		home.findViewById(R.id.logoImageButton).performClick();

@@ -82,7 +82,7 @@ public class ShareTest {
 
 		share.findViewById(R.id.twitterButton).performClick();
 		assertEquals(TWEET, waitForPosts(1).get(0));
-		assertEquals(share.getString(R.string.twitter_update), ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor(() -> share.getString(R.string.twitter_update).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(share).getNextStartedActivity());
 
 		share.findViewById(R.id.facebookButton).performClick();
@@ -90,7 +90,7 @@ public class ShareTest {
 		assertTrue(post, post.startsWith("POST /graph/42/feed "));
 		assertTrue(post, post.contains("message=Calm at last") && post.contains("link=http://localhost:8089/book.html")
 				&& post.contains("access_token=fb-token"));
-		assertEquals(share.getString(R.string.facebook_update_success_msg), ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor(() -> share.getString(R.string.facebook_update_success_msg).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -113,9 +113,9 @@ public class ShareTest {
 		((EditText) share.findViewById(R.id.shareEditText)).setText("Calm at last");
 		share.findViewById(R.id.twitterButton).performClick();
 
-		AppHost.idle(1000);
+		// The latest screen started for a result; home's own start of this screen comes before it.
+		AppHost.waitFor(() -> shadowOf(share).peekNextStartedActivityForResult().requestCode == 10);
 		ShadowActivity.IntentForResult started = shadowOf(share).getNextStartedActivityForResult();
-		assertEquals(10, started.requestCode);
 		Intent signIn = started.intent;
 		assertEquals(PrepareRequestTwitterActivity.class.getName(), signIn.getComponent().getClassName());
 		assertEquals("Calm at last\nhttps://share.example/", signIn.getStringExtra("tweet_msg"));
@@ -123,7 +123,7 @@ public class ShareTest {
 
 		ActivityController<Activity> twitter = AppHost.start(signIn);
 		assertEquals(TWEET, waitForPosts(1).get(0));
-		assertTrue(twitter.get().isFinishing());
+		AppHost.waitFor(twitter.get()::isFinishing);
 		assertTrue(TwitterUtils.isAuthenticated(PreferenceManager.getDefaultSharedPreferences(share)));
 		shadowOf(share).receiveResult(signIn, shadowOf(twitter.get()).getResultCode(), null);
 		assertFalse(share.isFinishing());
@@ -139,6 +139,6 @@ public class ShareTest {
 		assertTrue(post, post.startsWith("POST /graph/100001/feed ") && post.contains("message=Calm at last"));
 		assertEquals("100001", facebookSession().getString("profile_id", null));
 		assertEquals("Local User", facebookSession().getString("name", null));
-		assertEquals(share.getString(R.string.facebook_update_success_msg), ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor(() -> share.getString(R.string.facebook_update_success_msg).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -71,7 +71,7 @@ public class UnlockSecretTest {
 	}
 
 	static String latestDialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	static Activity send(Activity unlock, String email) {
@@ -93,12 +93,10 @@ public class UnlockSecretTest {
 		assertTrue(unlock instanceof UnlockSecretActivity);
 
 		send(unlock, "reader@example.com");
-		for (int i = 0; BackendServer.getPosts().isEmpty() && i < 100; i++)
-			AppHost.idle(50);
-		AppHost.idle(200);
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& unlock.getString(R.string.sucess_subscribe).equals(latestDialogMessage()));
 		assertEquals("POST /mailchimp/listSubscribe apikey=" + CommonHelper.mc_api_key + "&id=" + CommonHelper.mc_list_id
 				+ "&email_address=reader@example.com&merge_vars[EMAIL]=reader@example.com", BackendServer.getPosts().get(0));
-		assertEquals(unlock.getString(R.string.sucess_subscribe), latestDialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertTrue(unlock.isFinishing());

@@ -305,6 +305,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
     public void setProgressValue()
     {
+        if(timer != null)
+            timer.cancel();
         timer = new Timer();
         timerTask = new TimerTask()
         {
@@ -408,7 +410,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
     private void onPlaybuttonClick()
     {
-        if(mMediaPlayer == null || !mMediaPlayer.isPlaying())
+        if((mMediaPlayer == null || !mMediaPlayer.isPlaying()) && (moodMediaPlayer == null || !moodMediaPlayer.isPlaying()))
         {
             String audioFileName = commonHelper.getCurrentAudioFromSharedPreference(HomeScreenActivity.this,GartatoConfig.CURRENTAUDIO);
             String moodAudioFileName = commonHelper.getMoodAudioFromSharedPreference(HomeScreenActivity.this, GartatoConfig.MOODAUDIO);
@@ -562,16 +564,16 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
     {
 
         // The timer exists only after playback was started from this screen, so a pause before any
-        // start changes nothing. Both players are playing here, so they are released and set to
-        // null. The next play re-creates them through initPlayer and initMoodPlayer and starts
-        // from the beginning.
+        // start changes nothing. The voice player, and the mood player if it plays, are released
+        // and set to null. The next play re-creates them through initPlayer and initMoodPlayer and
+        // starts from the beginning.
         if(timer != null) {
             timer.cancel();
             timer.purge();
             timer = null;
             seekBar.setSecondaryProgress(0);
             audioPosition.setText("0:00");
-            stopAudioPlayer();
+            resetMediaPlayer();
             stopMoodAudioPlayer();
         }
     }
@@ -632,6 +634,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
                         out.write(buffer, 0, read);
                     }
                 }  catch(Exception e) {
+                    tmpFile.delete();
                     Log.e("copy clipart ERROR", e.toString());
                     e.printStackTrace();
                 }

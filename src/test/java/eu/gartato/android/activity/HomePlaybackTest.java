@@ -79,6 +79,23 @@ public class HomePlaybackTest {
 	}
 
 	@Test
+	public void logoPausesTheLoopingMoodAfterTheVoiceEnded() {
+		prefs.storeIntoSharedPreference(RuntimeEnvironment.getApplication(), GartatoConfig.REPEATEMODE, true);
+		ActivityController<Activity> controller = AppHost.launch();
+		View logo = controller.get().findViewById(R.id.logoImageButton);
+		logo.performClick();
+		advance(4000);
+		assertFalse(HomeScreenActivity.mMediaPlayer.isPlaying());
+		assertTrue(HomeScreenActivity.moodMediaPlayer.isPlaying());
+		logo.performClick();
+		assertNull(HomeScreenActivity.moodMediaPlayer);
+		logo.performClick();
+		advance(500);
+		assertTrue(HomeScreenActivity.mMediaPlayer.isPlaying() && HomeScreenActivity.moodMediaPlayer.isPlaying());
+		controller.destroy();
+	}
+
+	@Test
 	public void reviewDialogOnlyOnTheThirdStartAndItsCancelLeadsToTheVoiceList() {
 		AppHost.launch();
 		assertNull(reviewDialog());

@@ -51,6 +51,7 @@ public class MoodListScreenActivity extends Activity implements AdapterView.OnIt
  	LinearLayout listScreenTooltip;
  	ImageView imageViewInformationButton;
  	ProgressDialog pDialog;
+ 	Handler handler;
  	 DatabaseHelper databaseObj;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,7 +224,7 @@ public class MoodListScreenActivity extends Activity implements AdapterView.OnIt
 	  */
 	 public void setMoodListData()
 	 {
-		 Handler handler = new Handler();
+		 handler = new Handler();
 			Runnable checkDownloadstatus = new Runnable()
 			{
 		                  @Override
@@ -555,7 +556,7 @@ public class MoodListScreenActivity extends Activity implements AdapterView.OnIt
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		
+		handler.removeCallbacksAndMessages(null);
 	}
 
 

@@ -51,6 +51,7 @@ public class VoiceListScreenActivity extends Activity implements
 	TextView titleText, titleBelowField;
 	CommonHelper commonHelper = new CommonHelper();
 	ProgressDialog pDialog;
+	Handler handler;
 	SectionedAdapter sectionAdapter;
 	DatabaseHelper databaseObj;
 	boolean facebookLike, mailChimpLike, reviewLike;
@@ -249,7 +250,7 @@ public class VoiceListScreenActivity extends Activity implements
 		InputStreamReader isr = null;
 		BufferedReader input = null;
 		try {
-			fIn = context.getResources().getAssets().open(filename, Context.MODE_WORLD_READABLE);
+			fIn = context.getResources().getAssets().open(filename);
 			isr = new InputStreamReader(fIn);
 			input = new BufferedReader(isr);
 			String line = "";
@@ -395,7 +396,7 @@ public class VoiceListScreenActivity extends Activity implements
 	}
 
 	public void setVoiceListData() {
-		final Handler handler = new Handler();
+		handler = new Handler();
 		Runnable run = new Runnable() {
 
 			@Override
@@ -735,6 +736,7 @@ public class VoiceListScreenActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

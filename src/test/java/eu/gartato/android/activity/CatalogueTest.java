@@ -22,6 +22,7 @@ import eu.gartato.android.R;
 import eu.gartato.android.helper.CommonHelper;
 import eu.gartato.android.helper.DatabaseHelper;
 import eu.gartato.android.helper.GartatoConfig;
+import eu.gartato.android.helper.GlobalValues;
 import eu.gartato.android.util.Item;
 
 import org.junit.After;
@@ -199,6 +200,15 @@ public class CatalogueTest {
 		assertEquals("pure_silence.mp3", pref(list, GartatoConfig.MOODAUDIO));
 		assertEquals(Arrays.asList("#Downloads", "Pure_Silence", "#Nature", "Gentle Rain Free", "Ocean Waves 0.99"),
 				rows(list));
+	}
+
+	/** A voice list left before the catalogue came stops polling, so the flag stays for the next list. */
+	@Test
+	public void voiceListLeftEarlyStopsPolling() {
+		AppHost.start(new Intent(GlobalValues.voiceListScreen)).pause().stop().destroy();
+		AppHost.waitFor(() -> CommonHelper.checkDownloadStatusFearless);
+		tick();
+		assertTrue(CommonHelper.checkDownloadStatusFearless);
 	}
 
 	/** Each flag unlocks one item of the free category: review item 0, newsletter 1, Facebook 2. */

@@ -31,6 +31,7 @@ public class UnlockSecretActivity extends Activity {
 	ProgressDialog dialog;
 	TextView titleBelowField, titleText;
 	ImageView backImageButton;
+	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,8 @@ public class UnlockSecretActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
 			new AlertDialog.Builder(UnlockSecretActivity.this).setMessage(R.string.sucess_subscribe)
 					.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
@@ -150,6 +153,7 @@ public class UnlockSecretActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		Log.i(CommonHelper.nameSpace, "***************More app Destroy****************");
 		// The root container is unbound after super.onDestroy. Its views are still reachable
 		// through findViewById.

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,5 +127,18 @@ public class UnlockSecretTest {
 		AppHost.idle(500);
 		assertTrue(BackendServer.getPosts().isEmpty());
 		assertFalse(unlock.isFinishing());
+	}
+
+	/** The answer that comes after the screen was left shows no dialog on it. */
+	@Test
+	public void answerAfterLeavingShowsNoDialog() {
+		ActivityController<Activity> controller = AppHost.start(new Intent(GlobalValues.unlockSecretScreen));
+		((EditText) controller.get().findViewById(R.id.editTextMail)).setText("reader@example.com");
+		controller.get().findViewById(R.id.sendMailChimpBtn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		AppHost.waitFor(() -> !progress.isShowing());
+		AppHost.idle(300);
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 }

@@ -81,18 +81,19 @@ public class UnlockSecretActivity extends Activity {
 				}
 
 				ListMethods listMethods = new ListMethods(CommonHelper.mc_api_key);
+				int failed = 0;
 				try {
-					// A MailChimpApiException is only printed. The success message below still
-					// follows.
+					// A MailChimpApiException is printed, and the network problem dialog then
+					// follows in place of the success message.
 					listMethods.listSubscribe(CommonHelper.mc_list_id, emailAddy, mergeFields);
 				} catch (MailChimpApiException ex) {
 					System.out.println(ex);
-
+					failed = 1;
 				}
 				dialog.cancel();
-				// The success dialog is posted to the handler created on the main thread, not
+				// The answer's dialog is posted to the handler created on the main thread, not
 				// built on this worker thread.
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(failed);
 			}
 		};
 		Thread th = new Thread(run);
@@ -126,6 +127,10 @@ public class UnlockSecretActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (destroyed)
 				return;
+			if (msg.what != 0) {
+				helperObj.showDialog(UnlockSecretActivity.this);
+				return;
+			}
 			new AlertDialog.Builder(UnlockSecretActivity.this).setMessage(R.string.sucess_subscribe)
 					.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						@Override

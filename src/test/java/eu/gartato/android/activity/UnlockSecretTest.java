@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -140,5 +141,15 @@ public class UnlockSecretTest {
 		AppHost.waitFor(() -> !progress.isShowing());
 		AppHost.idle(300);
 		assertEquals(progress, ShadowDialog.getLatestDialog());
+	}
+
+	/** A subscription that fails shows the network problem, not the success, and the screen stays. */
+	@Test
+	public void failedSubscriptionShowsTheNetworkProblem() {
+		BackendServer.stop();
+		Activity unlock = send(AppHost.start(new Intent(GlobalValues.unlockSecretScreen)).get(), "reader@example.com");
+		AppHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(unlock.getString(R.string.network_problem), latestDialogMessage());
+		assertFalse(unlock.isFinishing());
 	}
 }

@@ -31,6 +31,7 @@ public class UnlockSecretActivity extends Activity {
 	ProgressDialog dialog;
 	TextView titleBelowField, titleText;
 	ImageView backImageButton;
+	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,18 +81,19 @@ public class UnlockSecretActivity extends Activity {
 				}
 
 				ListMethods listMethods = new ListMethods(CommonHelper.mc_api_key);
+				int failed = 0;
 				try {
-					// A MailChimpApiException is only printed. The success message below still
-					// follows.
+					// A MailChimpApiException is printed, and the network problem dialog then
+					// follows in place of the success message.
 					listMethods.listSubscribe(CommonHelper.mc_list_id, emailAddy, mergeFields);
 				} catch (MailChimpApiException ex) {
 					System.out.println(ex);
-
+					failed = 1;
 				}
 				dialog.cancel();
-				// The success dialog is posted to the handler created on the main thread, not
+				// The answer's dialog is posted to the handler created on the main thread, not
 				// built on this worker thread.
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(failed);
 			}
 		};
 		Thread th = new Thread(run);
@@ -123,6 +125,12 @@ public class UnlockSecretActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed)
+				return;
+			if (msg.what != 0) {
+				helperObj.showDialog(UnlockSecretActivity.this);
+				return;
+			}
 			new AlertDialog.Builder(UnlockSecretActivity.this).setMessage(R.string.sucess_subscribe)
 					.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
@@ -150,6 +158,7 @@ public class UnlockSecretActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		Log.i(CommonHelper.nameSpace, "***************More app Destroy****************");
 		// The root container is unbound after super.onDestroy. Its views are still reachable
 		// through findViewById.

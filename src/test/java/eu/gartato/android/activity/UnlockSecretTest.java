@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +127,29 @@ public class UnlockSecretTest {
 
 		AppHost.idle(500);
 		assertTrue(BackendServer.getPosts().isEmpty());
+		assertFalse(unlock.isFinishing());
+	}
+
+	/** The answer that comes after the screen was left shows no dialog on it. */
+	@Test
+	public void answerAfterLeavingShowsNoDialog() {
+		ActivityController<Activity> controller = AppHost.start(new Intent(GlobalValues.unlockSecretScreen));
+		((EditText) controller.get().findViewById(R.id.editTextMail)).setText("reader@example.com");
+		controller.get().findViewById(R.id.sendMailChimpBtn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		AppHost.waitFor(() -> !progress.isShowing());
+		AppHost.idle(300);
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+	}
+
+	/** A subscription that fails shows the network problem, not the success, and the screen stays. */
+	@Test
+	public void failedSubscriptionShowsTheNetworkProblem() {
+		BackendServer.stop();
+		Activity unlock = send(AppHost.start(new Intent(GlobalValues.unlockSecretScreen)).get(), "reader@example.com");
+		AppHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(unlock.getString(R.string.network_problem), latestDialogMessage());
 		assertFalse(unlock.isFinishing());
 	}
 }

@@ -316,6 +316,8 @@ public class InitialiseBuyActivity extends Activity implements
 				}
 
 				catch (Throwable e) {
+					downloadFlag = "connection_problem";
+					downloadhandler.sendMessage(downloadhandler.obtainMessage());
 					downlaodDialog.dismiss();
 					e.printStackTrace();
 					System.out.println("dev_catch");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
+import backend.BackendServer;
 import eu.gartato.android.helper.CommonHelper;
 import eu.gartato.android.helper.GlobalValues;
 
@@ -74,6 +75,14 @@ public class OlderStoreTest {
 		assertEquals("/Night Forest", pref("MoodTitles", "gartatoMoodTitles"));
 		assertTrue(buy.isFinishing());
 		assertEquals("mood", GlobalValues.getInstance().downloadedFileType);
+	}
+
+	@Test
+	public void initialiseBuyShowsAFailedDownload() {
+		BackendServer.stop();
+		Activity buy = start(InitialiseBuyActivity.class, "mood", 1, "yes");
+		press(waitForDialog("Connection problem!"), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(buy.isFinishing());
 	}
 
 	@Test

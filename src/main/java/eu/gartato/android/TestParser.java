@@ -92,10 +92,10 @@ public class TestParser {
 	
 	/**
 	 * Uses the first occurrence of each tag, e.g. ("<a>x</a>", "<a>", "</a>") returns "x". Returns
-	 * "NA" when the closing tag is absent.
+	 * "NA" when either tag is absent.
 	 */
 	public static String getStringBetween(String source, String from, String to) {
-		if ((source.indexOf(from) + from.length() >= 0) && (source.indexOf(to) >= 0)) {
+		if ((source.indexOf(from) >= 0) && (source.indexOf(to) >= 0)) {
 			return(source.substring((source.indexOf(from) + from.length()), source.indexOf(to)));
 		} else {
 			System.out.println("Source:" + source);

@@ -203,6 +203,12 @@ public class OlderListsTest {
 		assertTrue(offline.isFinishing());
 	}
 
+	/** The fragment a record list leaves after its last closing md5hash tag has no opening tag. */
+	@Test
+	public void testParserAnswersNAForATagThatIsNotOpened() {
+		assertEquals("NA", TestParser.getStringBetween("\n</md5hash>", "<md5hash>", "</md5hash>"));
+	}
+
 	@Test
 	public void playerScreenPlaysPausesAndRestartsAtTheStoredLevels() {
 		splashThenHome();

@@ -89,6 +89,7 @@ public class DetailsScreen extends Activity {
     private static final String TOKEN = "access_token";
 	public String PROFILE_ID = "",facebookToken="";
 	ProgressDialog dialogTwitter,dialogFacebook;
+	boolean wallUpdated = false;
 	private Facebook mFacebook = null;
 	boolean isExists = false;
 	CustomizeDialogForUserInput dialogNew;
@@ -108,6 +109,7 @@ public class DetailsScreen extends Activity {
 	Handler downloadhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			downlaodDialog.dismiss();
 			System.out.println("dev_in handlemessage_if");
 			System.out.println(downloadFlag);
 			if (downloadFlag.equals("Downloaded")) {
@@ -306,7 +308,7 @@ public class DetailsScreen extends Activity {
 	     public void handleMessage(Message msg) {
 			dialogTwitter.cancel();
 			new AlertDialog.Builder(DetailsScreen.this)
-			.setMessage(getResources().getString(R.string.strWallUpdated))
+			.setMessage(getResources().getString(wallUpdated ? R.string.strWallUpdated : R.string.strConnectionProblem))
 			.setPositiveButton(R.string.strOk,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -321,7 +323,7 @@ public class DetailsScreen extends Activity {
 	    public void handleMessage(Message msg) {
 			dialogFacebook.cancel();
 			new AlertDialog.Builder(DetailsScreen.this)
-			.setMessage(getResources().getString(R.string.strWallUpdated))
+			.setMessage(getResources().getString(wallUpdated ? R.string.strWallUpdated : R.string.strConnectionProblem))
 			.setPositiveButton(R.string.strOk,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -894,6 +896,7 @@ public class DetailsScreen extends Activity {
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        
 	        System.out.println("req:"+statusCode);
+	        wallUpdated = statusCode == 200;
 	        if (statusCode == 200) 
             {
 	            System.out.println("status posted");
@@ -901,6 +904,7 @@ public class DetailsScreen extends Activity {
 		}
 		catch (Exception e)
 		{
+			wallUpdated = false;
 			e.printStackTrace();
 		}
 	}
@@ -922,9 +926,11 @@ public class DetailsScreen extends Activity {
                values.putString("message", strToBeAddedInMessage+" I'm listing to http://trance-audio.example/iapp2/preview.php?productid="+TestParser.moodFiles.get(fileIndex).identifier+", you can find Gartato app here http://www.trance-audio.example");
             }
             mFacebook.request(PROFILE_ID+"/feed", values, "POST");
+            wallUpdated = true;
         }
         catch(Exception e) 
         {
+            wallUpdated = false;
         }
     }
 
@@ -963,7 +969,7 @@ public class DetailsScreen extends Activity {
 	
 	public void downloadFile() 
 	{
-		final ProgressDialog downlaodDialog = new ProgressDialog(DetailsScreen.this);
+		downlaodDialog = new ProgressDialog(DetailsScreen.this);
         downlaodDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downlaodDialog.setMessage(getResources().getString(R.string.strDownloading));
         downlaodDialog.setCancelable(true);

@@ -619,10 +619,14 @@ public class Dungeons extends Activity {
 						byte[] buffer = new byte[1024];
 						int read = 0;
 
-						while ((read = myInput.read(buffer)) > 0) {
-							fos.write(buffer, 0, read);
+						try {
+							while ((read = myInput.read(buffer)) > 0) {
+								fos.write(buffer, 0, read);
+							}
+						} finally {
+							fos.close();
+							myInput.close();
 						}
-						fos.close();
 						ucon.disconnect();
 
 						System.out.println("before flag initialized");
@@ -693,11 +697,14 @@ public class Dungeons extends Activity {
 		// Read in the bytes
 		byte[] buf = new byte[2048];
 		int len = 0;
-		while ((len = is.read(buf)) >= 0) {
-			System.out.println("length read = " + len);
-			mDigest.update(buf, 0, len);
+		try {
+			while ((len = is.read(buf)) >= 0) {
+				System.out.println("length read = " + len);
+				mDigest.update(buf, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		System.out.println("sent for digestion");
 		// A digest = byte array of 16 bytes
 		byte[] d = mDigest.digest();

@@ -645,6 +645,8 @@ public class Dungeons extends Activity {
 
 				}
 			} catch (Throwable e) {
+				downloadFlag = "connection_problem";
+				downloadhandler.sendMessage(downloadhandler.obtainMessage());
 				downlaodDialog.dismiss();
 				e.printStackTrace();
 				System.out.println("ankur_catch");

@@ -86,6 +86,14 @@ public class OlderStoreTest {
 	}
 
 	@Test
+	public void dungeonsShowsAFailedDownload() {
+		BackendServer.stop();
+		Activity dungeons = start(Dungeons.class, "voice", 1, "yes");
+		press(waitForDialog("Connection problem!"), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(dungeons.isFinishing());
+	}
+
+	@Test
 	public void unpaidBillingAndPayPalDownloadNothing() {
 		Activity dungeons = start(Dungeons.class, "voice", 2, "No");
 		waitForDialog(dungeons.getString(R.string.billing_not_supported_title));

@@ -34,6 +34,9 @@ public class TestParser {
 			}
 		
 			for(int i=0;i<arrFilesMood.length;i++) {
+				// What follows the last record's </md5hash> (whitespace, closing tags) is no record.
+				if (arrFilesMood[i].indexOf("<md5hash>") < 0)
+					continue;
 				String identifier = getStringBetween(arrFilesMood[i], "<identifier>", "</identifier>");
 				String title = getStringBetween(arrFilesMood[i], "<title>", "</title>");
 				String description = getStringBetween(arrFilesMood[i], "<description>", "</description>");
@@ -70,6 +73,8 @@ public class TestParser {
 				}
 		
 				for(int i=0;i<arrFilesVoice.length;i++) {
+					if (arrFilesVoice[i].indexOf("<md5hash>") < 0)
+						continue;
 					String identifier = getStringBetween(arrFilesVoice[i], "<identifier>", "</identifier>");
 					String title = getStringBetween(arrFilesVoice[i], "<title>", "</title>");
 					String description = getStringBetween(arrFilesVoice[i], "<description>", "</description>");

@@ -209,6 +209,16 @@ public class OlderListsTest {
 		assertEquals("NA", TestParser.getStringBetween("\n</md5hash>", "<md5hash>", "</md5hash>"));
 	}
 
+	/** Records as formatted XML has them: closing item tags and line breaks after each md5hash. */
+	@Test
+	public void testParserSkipsWhatFollowsTheLastRecord() {
+		StringBuilder list = new StringBuilder("<result>\n<item><identifier>A</identifier><price>0.99</price><md5hash>x</md5hash></item>\n</result>");
+		new TestParser().parseXML(list, "Mood");
+		new TestParser().parseXML(list, "Voice");
+		assertEquals(1, TestParser.moodFiles.size());
+		assertEquals(1, TestParser.voiceFiles.size());
+	}
+
 	@Test
 	public void playerScreenPlaysPausesAndRestartsAtTheStoredLevels() {
 		splashThenHome();

@@ -186,7 +186,8 @@ public class PreviewScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		previewPlayer.stop();
+		timer.cancel();
+		previewPlayer.release();
 	}
 
 	public String getTime(int msec) {

@@ -110,6 +110,11 @@ public class DetailsScreenTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The preview screens' progress timers running now. */
+	static long previewTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("updatePlayer")).count();
+	}
+
 	@Test
 	public void freeItemShowsItsDetailsThenDownloadsAndIsAcceptedByItsMd5() {
 		Activity details = open("voice", "Morning Calm");
@@ -136,6 +141,7 @@ public class DetailsScreenTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
 				new ShadowMediaPlayer.MediaInfo(AppHost.mp3Duration(new File("stubs/data/tracks/MD102.mp3")), 0));
 
+		long timers = previewTimers();
 		details.findViewById(R.id.imgPreview).performClick();
 		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
 		PreviewScreen screen = (PreviewScreen) preview.get();
@@ -145,6 +151,8 @@ public class DetailsScreenTest {
 		screen.findViewById(R.id.imgPause).performClick();
 		assertFalse(screen.previewPlayer.isPlaying());
 		preview.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.previewPlayer).getState());
+		AppHost.waitFor(() -> previewTimers() <= timers);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package eu.gartato.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -152,8 +153,7 @@ public class PreviewScreen extends Activity {
 			System.out.println(previewBaseUrl+productid + "&as=1");
 			previewPlayer.setDataSource(previewBaseUrl
 					+ productid + "&as=1");
-			previewPlayer.prepare();
-			previewPlayer.start();
+			previewPlayer.prepareAsync();
 			previewPlayer.setVolume(1.0f,1.0f);
 			previewPlayer.setVolume(voiceProgress/100f, voiceProgress/100f);
 			previewPlayer
@@ -161,16 +161,38 @@ public class PreviewScreen extends Activity {
 						public void onPrepared(MediaPlayer mp) {
 							System.out.println("in onPreparedListener");
 							progressDialogBuffering.cancel();
+							mp.start();
+						}
+					});
+			previewPlayer
+					.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							showPreviewProblem();
+							return true;
 						}
 					});
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			showPreviewProblem();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			showPreviewProblem();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showPreviewProblem();
 		}
+	}
+
+	void showPreviewProblem() {
+		progressDialogBuffering.cancel();
+		new AlertDialog.Builder(PreviewScreen.this)
+				.setMessage(getResources().getString(R.string.strConnectionProblem))
+				.setPositiveButton(R.string.strOk, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).setCancelable(false).create().show();
 	}
 
 	public static double round(double value, int places) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 /** Job 22: the older catalogue's description-and-buy screen and its preview. */
@@ -153,6 +155,29 @@ public class DetailsScreenTest {
 		preview.destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.previewPlayer).getState());
 		AppHost.waitFor(() -> previewTimers() <= timers);
+	}
+
+	/** A stream that takes a while to buffer: the screen stays responsive under its loading dialog. */
+	@Test
+	public void previewBuffersWithoutHoldingTheScreen() {
+		Activity details = open("mood", "Night Forest");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(details.getString(R.string.previewbaseUrl) + "MD102&as=1"),
+				new ShadowMediaPlayer.MediaInfo(62000, 3000));
+		details.findViewById(R.id.imgPreview).performClick();
+		PreviewScreen screen = (PreviewScreen) AppHost.start(shadowOf(details).getNextStartedActivity()).get();
+		assertTrue(screen.progressDialogBuffering.isShowing() && !screen.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(!screen.progressDialogBuffering.isShowing() && screen.previewPlayer.isPlaying());
+	}
+
+	/** A preview the server can't stream says so, and OK closes the screen. */
+	@Test
+	public void previewThatCannotBeStreamedSaysSo() {
+		Activity details = open("voice", "Sound Sleep");
+		details.findViewById(R.id.imgPreview).performClick();
+		Activity screen = AppHost.start(shadowOf(details).getNextStartedActivity()).get();
+		press(waitForDialog(screen.getString(R.string.strConnectionProblem)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -290,10 +290,14 @@ public class InitialiseBuyActivity extends Activity implements
 							System.out.println("after fos declared");
 							byte[] buffer = new byte[1024];
 							int length;
-							while ((length = myInput.read(buffer)) > 0) {
-								fos.write(buffer, 0, length);
+							try {
+								while ((length = myInput.read(buffer)) > 0) {
+									fos.write(buffer, 0, length);
+								}
+							} finally {
+								fos.close();
+								myInput.close();
 							}
-							fos.close();
 							connection.disconnect();
 							System.out.println("before flag initialized");
 							downloadFlag = "Downloaded";
@@ -600,10 +604,14 @@ setPositiveButton("Try again", new DialogInterface.OnClickListener() {
             byte[] buf = new byte[SIZE];
 
             // Read chunks from input stream until EOF (-1 action)
-            for (int len,i = 0; (len = is.read(buf)) >= 0; ++i) {
-                    System.out.println("length read = " + len);
-                    mDigest.update(buf,0,len);
-                    
+            try {
+                for (int len,i = 0; (len = is.read(buf)) >= 0; ++i) {
+                        System.out.println("length read = " + len);
+                        mDigest.update(buf,0,len);
+                        
+                }
+            } finally {
+                is.close();
             }
 
             System.out.println("sent for digestion");

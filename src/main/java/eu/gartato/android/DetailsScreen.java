@@ -1015,14 +1015,18 @@ public class DetailsScreen extends Activity {
                         byte[] buffer = new byte[1024];
                         int len1 = 0;
                         int total = 0;
-                        while ((len1 = myInput.read(buffer)) > 0) {
-                            total += len1;
-                            int percent=getPercentFromTotal(total,lenghtOfFile);
-                            
-                            downlaodDialog.setProgress(percent);
-                            fos.write(buffer, 0, len1);
+                        try {
+                            while ((len1 = myInput.read(buffer)) > 0) {
+                                total += len1;
+                                int percent=getPercentFromTotal(total,lenghtOfFile);
+                                
+                                downlaodDialog.setProgress(percent);
+                                fos.write(buffer, 0, len1);
+                            }
+                        } finally {
+                            fos.close();
+                            myInput.close();
                         }
-                        fos.close();
                         urlConnection.disconnect();
                         System.out.println("before flag initialized");
                         downloadFlag = "Downloaded";
@@ -1115,12 +1119,16 @@ public class DetailsScreen extends Activity {
             e.printStackTrace();
         }
         byte[] buf = new byte[2048];
-        for (;;) {
-            int len = is.read(buf);
-            if (len < 0)
-                break;
-            System.out.println("length read = " + len);
-            mDigest.update(buf, 0, len);
+        try {
+            for (;;) {
+                int len = is.read(buf);
+                if (len < 0)
+                    break;
+                System.out.println("length read = " + len);
+                mDigest.update(buf, 0, len);
+            }
+        } finally {
+            is.close();
         }
         System.out.println("sent for digestion");
         byte[] d=mDigest.digest();

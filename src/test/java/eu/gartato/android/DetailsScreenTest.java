@@ -164,10 +164,12 @@ public class DetailsScreenTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(details.getString(R.string.previewbaseUrl) + "MD102&as=1"),
 				new ShadowMediaPlayer.MediaInfo(62000, 3000));
 		details.findViewById(R.id.imgPreview).performClick();
-		PreviewScreen screen = (PreviewScreen) AppHost.start(shadowOf(details).getNextStartedActivity()).get();
+		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
+		PreviewScreen screen = (PreviewScreen) preview.get();
 		assertTrue(screen.progressDialogBuffering.isShowing() && !screen.previewPlayer.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(!screen.progressDialogBuffering.isShowing() && screen.previewPlayer.isPlaying());
+		preview.destroy();
 	}
 
 	/** A preview the server can't stream says so, and OK closes the screen. */
@@ -175,9 +177,10 @@ public class DetailsScreenTest {
 	public void previewThatCannotBeStreamedSaysSo() {
 		Activity details = open("voice", "Sound Sleep");
 		details.findViewById(R.id.imgPreview).performClick();
-		Activity screen = AppHost.start(shadowOf(details).getNextStartedActivity()).get();
-		press(waitForDialog(screen.getString(R.string.strConnectionProblem)), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(screen.isFinishing());
+		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
+		press(waitForDialog(details.getString(R.string.strConnectionProblem)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(preview.get().isFinishing());
+		preview.destroy();
 	}
 
 	@Test

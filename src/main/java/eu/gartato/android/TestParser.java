@@ -34,6 +34,9 @@ public class TestParser {
 			}
 		
 			for(int i=0;i<arrFilesMood.length;i++) {
+				// What follows the last record's </md5hash> (whitespace, closing tags) is no record.
+				if (arrFilesMood[i].indexOf("<md5hash>") < 0)
+					continue;
 				String identifier = getStringBetween(arrFilesMood[i], "<identifier>", "</identifier>");
 				String title = getStringBetween(arrFilesMood[i], "<title>", "</title>");
 				String description = getStringBetween(arrFilesMood[i], "<description>", "</description>");
@@ -70,6 +73,8 @@ public class TestParser {
 				}
 		
 				for(int i=0;i<arrFilesVoice.length;i++) {
+					if (arrFilesVoice[i].indexOf("<md5hash>") < 0)
+						continue;
 					String identifier = getStringBetween(arrFilesVoice[i], "<identifier>", "</identifier>");
 					String title = getStringBetween(arrFilesVoice[i], "<title>", "</title>");
 					String description = getStringBetween(arrFilesVoice[i], "<description>", "</description>");
@@ -92,10 +97,10 @@ public class TestParser {
 	
 	/**
 	 * Uses the first occurrence of each tag, e.g. ("<a>x</a>", "<a>", "</a>") returns "x". Returns
-	 * "NA" when the closing tag is absent.
+	 * "NA" when either tag is absent.
 	 */
 	public static String getStringBetween(String source, String from, String to) {
-		if ((source.indexOf(from) + from.length() >= 0) && (source.indexOf(to) >= 0)) {
+		if ((source.indexOf(from) >= 0) && (source.indexOf(to) >= 0)) {
 			return(source.substring((source.indexOf(from) + from.length()), source.indexOf(to)));
 		} else {
 			System.out.println("Source:" + source);

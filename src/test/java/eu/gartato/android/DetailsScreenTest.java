@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 /** Job 22: the older catalogue's description-and-buy screen and its preview. */
@@ -110,6 +112,11 @@ public class DetailsScreenTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The preview screens' progress timers running now. */
+	static long previewTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("updatePlayer")).count();
+	}
+
 	@Test
 	public void freeItemShowsItsDetailsThenDownloadsAndIsAcceptedByItsMd5() {
 		Activity details = open("voice", "Morning Calm");
@@ -136,6 +143,7 @@ public class DetailsScreenTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
 				new ShadowMediaPlayer.MediaInfo(AppHost.mp3Duration(new File("stubs/data/tracks/MD102.mp3")), 0));
 
+		long timers = previewTimers();
 		details.findViewById(R.id.imgPreview).performClick();
 		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
 		PreviewScreen screen = (PreviewScreen) preview.get();
@@ -144,6 +152,34 @@ public class DetailsScreenTest {
 		assertTrue(screen.previewPlayer.isPlaying());
 		screen.findViewById(R.id.imgPause).performClick();
 		assertFalse(screen.previewPlayer.isPlaying());
+		preview.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.previewPlayer).getState());
+		AppHost.waitFor(() -> previewTimers() <= timers);
+	}
+
+	/** A stream that takes a while to buffer: the screen stays responsive under its loading dialog. */
+	@Test
+	public void previewBuffersWithoutHoldingTheScreen() {
+		Activity details = open("mood", "Night Forest");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(details.getString(R.string.previewbaseUrl) + "MD102&as=1"),
+				new ShadowMediaPlayer.MediaInfo(62000, 3000));
+		details.findViewById(R.id.imgPreview).performClick();
+		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
+		PreviewScreen screen = (PreviewScreen) preview.get();
+		assertTrue(screen.progressDialogBuffering.isShowing() && !screen.previewPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(!screen.progressDialogBuffering.isShowing() && screen.previewPlayer.isPlaying());
+		preview.destroy();
+	}
+
+	/** A preview the server can't stream says so, and OK closes the screen. */
+	@Test
+	public void previewThatCannotBeStreamedSaysSo() {
+		Activity details = open("voice", "Sound Sleep");
+		details.findViewById(R.id.imgPreview).performClick();
+		ActivityController<Activity> preview = AppHost.start(shadowOf(details).getNextStartedActivity());
+		press(waitForDialog(details.getString(R.string.strConnectionProblem)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(preview.get().isFinishing());
 		preview.destroy();
 	}
 

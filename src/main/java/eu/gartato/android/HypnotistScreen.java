@@ -101,9 +101,9 @@ public class HypnotistScreen extends Activity
 		public void handleMessage(Message msg) 
 		{
 			System.out.println(msg.what);
-			// msg.what is the index of the icon just saved; redrawing lets getView load it from
-			// the files directory.
-			youTubeListView.postInvalidate();
+			// msg.what is the index of the icon just saved; rebinding the rows lets getView load it
+			// from the files directory.
+			myAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -419,8 +419,8 @@ public class HypnotistScreen extends Activity
 			String strFileName = YoutubeParser.YoutubeVideos.get(position).title;
 			f = iconFile(strFileName);
 
-			// A row whose icon is not cached yet gets no image from this call; it is drawn again
-			// once the download posts.
+			// A row whose icon is not cached yet shows the placeholder; it is bound again once the
+			// download posts.
 			if (f != null && f.exists()) 
 			{ 						
 				try 
@@ -432,6 +432,10 @@ public class HypnotistScreen extends Activity
 					e.printStackTrace();
 				}
 
+			}
+			else
+			{
+				imgListView.setImageResource(R.drawable.ic_video);
 			}
 			txtName = (TextView)row.findViewById(R.id.txtName);
 			txtName.setText(arrTitles[position]);

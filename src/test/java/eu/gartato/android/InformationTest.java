@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -178,6 +180,25 @@ public class InformationTest {
 		Intent video = shadowOf(videos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("http://localhost:8089/watch?v=video2", video.getDataString());
+	}
+
+	/** Robolectric lays the rows out after the first downloads; a second download comes while they show. */
+	@Test
+	public void videoHelpShowsAnIconSavedWhileItsRowShows() {
+		Activity videos = AppHost.start(new Intent(GlobalValues.videoHelpScreen)).get();
+		ListView list = videos.findViewById(R.id.youTubeListView);
+		File saved = new File(videos.getFilesDir(), "Getting started");
+		await("video rows", () -> list.getChildCount() == 3 && saved.isFile());
+		saved.delete();
+		((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+		ImageView icon = list.getChildAt(0).findViewById(R.id.imgListView);
+		await("placeholder", () -> !hasSavedIcon(icon));
+		((HypnotistScreen) videos).downloadImages();
+		await("icon in its row", () -> hasSavedIcon(icon));
+	}
+
+	static boolean hasSavedIcon(ImageView icon) {
+		return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.ic_video;
 	}
 
 	@Test

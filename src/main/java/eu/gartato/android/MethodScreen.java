@@ -77,6 +77,8 @@ public class MethodScreen extends Activity
 		    catch(JSONException e)
 		    {
 		         e.printStackTrace();
+		         showErrorMessage();
+		         return;
 		    }
 		    System.out.println("strMethodText2:"+strMethodText);
 		    strHtmldata = "<html><body style=\"text-align:left;\"><center><div  style=\"float:center;\"><img src=method.jpeg width=\"180\" height=\"240\"/></div></center><br><div style=\"margin-left:5px\"><font size=\"4px\">"+strMethodText+"</font></div></body></html>";
@@ -87,6 +89,7 @@ public class MethodScreen extends Activity
 		}
 		else
 		{	
+			progressDialogFetchingText.cancel();
 			showErrorMessage();		
 		}	
 	}

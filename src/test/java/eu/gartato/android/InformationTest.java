@@ -163,6 +163,14 @@ public class InformationTest {
 	}
 
 	@Test
+	public void methodFetchFailingClosesTheLoadingDialog() {
+		BackendServer.stop();
+		Activity[] started = new Activity[1];
+		dialogAfter(() -> started[0] = AppHost.start(new Intent(GlobalValues.methodScreen)).get());
+		assertFalse(((MethodScreen) started[0]).progressDialogFetchingText.isShowing());
+	}
+
+	@Test
 	public void videoHelpListsTheFeedWithIconsAndOpensTheTappedVideo() {
 		Activity videos = openEntry(openInformation(), R.id.videoHelpButton, GlobalValues.videoHelpScreen);
 		ListView list = videos.findViewById(R.id.youTubeListView);

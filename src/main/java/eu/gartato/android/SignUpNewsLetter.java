@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +37,25 @@ public class SignUpNewsLetter extends Activity {
 	EditText txtEmail;
 	Button btnSubmit;
 	ProgressDialog dialog;
+	
+	/**
+	 * Created on the UI thread; the sending thread posts a failed request here.
+	 */
+	Handler handlerError = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// A user who cancelled the dialog has already left the screen.
+			if (isFinishing())
+				return;
+			dialog.dismiss();
+			new AlertDialog.Builder(SignUpNewsLetter.this)
+			.setTitle(getResources().getString(R.string.strError))
+			.setMessage(getResources().getString(R.string.strConnectionProblem))
+			.setPositiveButton(R.string.strOk, null)
+			.setCancelable(false)
+			.create().show();
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +105,12 @@ public class SignUpNewsLetter extends Activity {
 				           }
 				        });
 					    
-					    // call postData
-					    postData();
+					    // call postData off the UI thread
+					    new Thread(new Runnable() {
+					    	public void run() {
+					    		postData();
+					    	}
+					    }).start();
 					}else{
 						// Email address entered is invalid
 						new AlertDialog.Builder(SignUpNewsLetter.this)
@@ -111,8 +136,9 @@ public class SignUpNewsLetter extends Activity {
 	}
 	
 	/**
-	 * Reads the dialog field, so it must only run after the progress dialog has been shown. On a
-	 * protocol or I/O error, neither the dialog is cancelled nor the activity finished.
+	 * Reads the dialog field, so it must only run after the progress dialog has been shown. Runs on a
+	 * worker thread. On a protocol or I/O error, the dialog is dismissed and the problem shown; the
+	 * activity stays.
 	 */
 	public void postData() {
 		// Create a new HttpClient and Post Header
@@ -154,7 +180,9 @@ public class SignUpNewsLetter extends Activity {
 	        }
 	        
 	    } catch (ClientProtocolException e) {
+	    	handlerError.sendEmptyMessage(0);
 	    } catch (IOException e) {
+	    	handlerError.sendEmptyMessage(0);
 	    }
 	}
 	

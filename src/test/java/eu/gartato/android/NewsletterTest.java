@@ -44,6 +44,22 @@ public class NewsletterTest {
 	}
 
 	@Test
+	public void submitReturnsBeforeTheServerAnswers() {
+		submit("reader@example.com");
+		assertTrue(((SignUpNewsLetter) signUp).dialog.isShowing());
+		AppHost.waitFor(signUp::isFinishing);
+	}
+
+	@Test
+	public void aFailedSubmitShowsTheProblemAndStays() {
+		BackendServer.stop();
+		submit("reader@example.com");
+		waitForDialog(signUp.getString(R.string.strConnectionProblem));
+		assertFalse(((SignUpNewsLetter) signUp).dialog.isShowing());
+		assertFalse(signUp.isFinishing());
+	}
+
+	@Test
 	public void emptyAndInvalidEmailsAreRefused() {
 		submit("");
 		waitForDialog(signUp.getString(R.string.strEnterEmailAddress));

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,6 +51,26 @@ public class WriteUsScreen extends Activity {
 
 	ProgressDialog dialog;
 
+	/**
+	 * Created on the UI thread; the sending thread posts 200 here for a sent message, 0 for a failure.
+	 */
+	Handler handlerSent = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// A user who went back has already left the screen.
+			if (isFinishing())
+				return;
+			if (msg.what == 200)
+				showDialogRequestSuccessfullySent();
+			else
+				new AlertDialog.Builder(WriteUsScreen.this)
+						.setTitle(getResources().getString(R.string.strError))
+						.setMessage(getResources().getString(R.string.strConnectionProblem))
+						.setPositiveButton(R.string.strOk, null)
+						.setCancelable(false).create().show();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +100,11 @@ public class WriteUsScreen extends Activity {
 					txtEmail.requestFocus();
 				} else {
 					if (isValidEmail((String) txtEmail.getText().toString())) {
-						postData();
+						new Thread(new Runnable() {
+							public void run() {
+								postData();
+							}
+						}).start();
 					} else {
 						new AlertDialog.Builder(WriteUsScreen.this)
 								.setTitle(
@@ -168,13 +194,17 @@ public class WriteUsScreen extends Activity {
 			
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// success
-				showDialogRequestSuccessfullySent();
+				handlerSent.sendEmptyMessage(200);
+			} else {
+				handlerSent.sendEmptyMessage(0);
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handlerSent.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handlerSent.sendEmptyMessage(0);
 		}
 
 	}

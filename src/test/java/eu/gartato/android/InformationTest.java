@@ -225,6 +225,16 @@ public class InformationTest {
 	}
 
 	@Test
+	public void writeUsSendReturnsBeforeTheServerAnswers() {
+		Activity write = AppHost.start(new Intent(GlobalValues.writeUsScreen)).get();
+		((EditText) write.findViewById(R.id.txtEmail)).setText("reader@example.org");
+		Dialog before = ShadowDialog.getLatestDialog();
+		write.findViewById(R.id.txtSend).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals(write.getString(R.string.strSuccessfullySent), shadowOf(dialogAfter(() -> {})).getMessage().toString());
+	}
+
+	@Test
 	public void writeUsRefusesAnEmptyOrInvalidEmail() {
 		Activity write = AppHost.start(new Intent(GlobalValues.writeUsScreen)).get();
 		View send = write.findViewById(R.id.txtSend);

@@ -13,7 +13,8 @@ public class YoutubeParser {
 		
 		YoutubeVideos = new ArrayList<YoutubeData>();
 		
-		String strResult = getStringBetween(strXMLResponse, "<feed>", "</feed>");
+		// "<feed" and "<entry" without ">" also find tags that carry attributes.
+		String strResult = getStringBetween(strXMLResponse, "<feed", "</feed>");
 		
 		System.out.println("StrResult:"+strResult);
 		
@@ -28,7 +29,7 @@ public class YoutubeParser {
 		for(int i=0;i<arrEntries.length;i++)
 		{
 			if(i == 0)	
-				arrEntries[0] = getStringBetween(arrEntries[0], "<entry>", "</entry>");
+				arrEntries[0] = getStringBetween(arrEntries[0], "<entry", "</entry>");
 		
 			String title = getStringBetween(arrEntries[i], "<title type='text'>", "</title>");
 			
@@ -40,13 +41,25 @@ public class YoutubeParser {
 			
 			 arrThumb =  strThumbnails.split("<media:");
 			
+			// The player and the first thumbnail are found by their tags, in any order; a part with
+			// no player, such as the text after the last entry, is no video.
+			int player = 0, thumbnail = 0;
+			for(int j=1;j<arrThumb.length;j++)
+			{
+				if(player == 0 && arrThumb[j].startsWith("player "))
+					player = j;
+				if(thumbnail == 0 && arrThumb[j].startsWith("thumbnail "))
+					thumbnail = j;
+			}
+			if(player == 0)
+				continue;
 			
-			System.out.println("arrMedia[7]:"+arrThumb[7]);
-			System.out.println("arrMedia[8]:"+arrThumb[8]);
+			System.out.println("arrMedia[player]:"+arrThumb[player]);
+			System.out.println("arrMedia[thumbnail]:"+arrThumb[thumbnail]);
 			
 			
-			String videoURL = getStringBetween(arrThumb[7], "player url='", "'/>"); 
-			String iconURL = getStringBetween(arrThumb[8], "thumbnail url='", "' height");
+			String videoURL = getStringBetween(arrThumb[player], "player url='", "'/>"); 
+			String iconURL = getStringBetween(arrThumb[thumbnail], "thumbnail url='", "' height");
 			
 			YoutubeVideos.add(new YoutubeData(title, videoURL, iconURL));
 		
@@ -64,14 +77,16 @@ public class YoutubeParser {
 	public static  String getStringBetween(String source, String from, String to)
 	{
 		String ret = "NA";
+		// the end tag is looked for after the start tag
+		int start = source.indexOf(from)+from.length();
 		
-		if(((source.indexOf(from)+from.length())<0) || (source.indexOf(to)<0) )
+		if((source.indexOf(from)<0) || (source.indexOf(to, start)<0) )
 		{
 			System.out.println("NOT AVAILABLE******");
 			ret= "NA";
 		}
 		else{
-			ret= source.substring((source.indexOf(from)+from.length()), (source.indexOf(to)));
+			ret= source.substring(start, (source.indexOf(to, start)));
 		}
 			return ret;
 		

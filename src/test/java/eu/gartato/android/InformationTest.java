@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -207,6 +209,32 @@ public class InformationTest {
 
 	static boolean hasSavedIcon(ImageView icon) {
 		return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.ic_video;
+	}
+
+	/** One video of the feed, its media group holding the given elements after the player and thumbnail. */
+	static String entry(String more) {
+		return "<entry><title type='text'>Getting started</title><media:group><media:player url='http://localhost:8089/watch?v=video1'/>"
+				+ "<media:thumbnail url='http://localhost:8089/icons/video1.png' height='48' width='48'/>" + more + "</media:group></entry>";
+	}
+
+	@Test
+	public void feedParserSkipsTheTextAfterTheLastEntry() throws Exception {
+		String feed = String.join("", Files.readAllLines(Paths.get("stubs/data/videofeed.xml")));
+		new YoutubeParser().parseXML(new StringBuilder(feed.replace("</feed>", " </feed>")));
+		assertEquals(3, YoutubeParser.YoutubeVideos.size());
+	}
+
+	@Test
+	public void feedParserFindsThePlayerAndThumbnailInAShorterGroup() throws Exception {
+		new YoutubeParser().parseXML(new StringBuilder("<feed>" + entry("<media:keywords>help</media:keywords>") + "</feed>"));
+		assertEquals("http://localhost:8089/watch?v=video1", YoutubeParser.YoutubeVideos.get(0).videoURL);
+		assertEquals("http://localhost:8089/icons/video1.png", YoutubeParser.YoutubeVideos.get(0).iconURL);
+	}
+
+	@Test
+	public void getStringBetweenLooksForTheEndAfterTheStart() {
+		assertEquals("p", YoutubeParser.getStringBetween("<media:content url='v'/><media:player url='p'/>", "player url='", "'/>"));
+		assertEquals("NA", YoutubeParser.getStringBetween("<title>Getting started</title>", "<title type='text'>", "</title>"));
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +165,14 @@ public class InformationTest {
 	}
 
 	@Test
+	public void methodFetchFailingClosesTheLoadingDialog() {
+		BackendServer.stop();
+		Activity[] started = new Activity[1];
+		dialogAfter(() -> started[0] = AppHost.start(new Intent(GlobalValues.methodScreen)).get());
+		assertFalse(((MethodScreen) started[0]).progressDialogFetchingText.isShowing());
+	}
+
+	@Test
 	public void videoHelpListsTheFeedWithIconsAndOpensTheTappedVideo() {
 		Activity videos = openEntry(openInformation(), R.id.videoHelpButton, GlobalValues.videoHelpScreen);
 		ListView list = videos.findViewById(R.id.youTubeListView);
@@ -180,6 +192,51 @@ public class InformationTest {
 		assertEquals("http://localhost:8089/watch?v=video2", video.getDataString());
 	}
 
+	/** Robolectric lays the rows out after the first downloads; a second download comes while they show. */
+	@Test
+	public void videoHelpShowsAnIconSavedWhileItsRowShows() {
+		Activity videos = AppHost.start(new Intent(GlobalValues.videoHelpScreen)).get();
+		ListView list = videos.findViewById(R.id.youTubeListView);
+		File saved = new File(videos.getFilesDir(), "Getting started");
+		await("video rows", () -> list.getChildCount() == 3 && saved.isFile());
+		saved.delete();
+		((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+		ImageView icon = list.getChildAt(0).findViewById(R.id.imgListView);
+		await("placeholder", () -> !hasSavedIcon(icon));
+		((HypnotistScreen) videos).downloadImages();
+		await("icon in its row", () -> hasSavedIcon(icon));
+	}
+
+	static boolean hasSavedIcon(ImageView icon) {
+		return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.ic_video;
+	}
+
+	/** One video of the feed, its media group holding the given elements after the player and thumbnail. */
+	static String entry(String more) {
+		return "<entry><title type='text'>Getting started</title><media:group><media:player url='http://localhost:8089/watch?v=video1'/>"
+				+ "<media:thumbnail url='http://localhost:8089/icons/video1.png' height='48' width='48'/>" + more + "</media:group></entry>";
+	}
+
+	@Test
+	public void feedParserSkipsTheTextAfterTheLastEntry() throws Exception {
+		String feed = String.join("", Files.readAllLines(Paths.get("stubs/data/videofeed.xml")));
+		new YoutubeParser().parseXML(new StringBuilder(feed.replace("</feed>", " </feed>")));
+		assertEquals(3, YoutubeParser.YoutubeVideos.size());
+	}
+
+	@Test
+	public void feedParserFindsThePlayerAndThumbnailInAShorterGroup() throws Exception {
+		new YoutubeParser().parseXML(new StringBuilder("<feed>" + entry("<media:keywords>help</media:keywords>") + "</feed>"));
+		assertEquals("http://localhost:8089/watch?v=video1", YoutubeParser.YoutubeVideos.get(0).videoURL);
+		assertEquals("http://localhost:8089/icons/video1.png", YoutubeParser.YoutubeVideos.get(0).iconURL);
+	}
+
+	@Test
+	public void getStringBetweenLooksForTheEndAfterTheStart() {
+		assertEquals("p", YoutubeParser.getStringBetween("<media:content url='v'/><media:player url='p'/>", "player url='", "'/>"));
+		assertEquals("NA", YoutubeParser.getStringBetween("<title>Getting started</title>", "<title type='text'>", "</title>"));
+	}
+
 	@Test
 	public void writeUsPostsReasonEmailAndCommentThenTheSentDialogCloses() {
 		Activity write = openEntry(openInformation(), R.id.writeUsButton, GlobalValues.writeUsScreen);
@@ -193,6 +250,16 @@ public class InformationTest {
 				+ "&comment=The mood stops too early.&reason=Technical Issues"), BackendServer.getPosts());
 		click(sent, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(write.isFinishing());
+	}
+
+	@Test
+	public void writeUsSendReturnsBeforeTheServerAnswers() {
+		Activity write = AppHost.start(new Intent(GlobalValues.writeUsScreen)).get();
+		((EditText) write.findViewById(R.id.txtEmail)).setText("reader@example.org");
+		Dialog before = ShadowDialog.getLatestDialog();
+		write.findViewById(R.id.txtSend).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals(write.getString(R.string.strSuccessfullySent), shadowOf(dialogAfter(() -> {})).getMessage().toString());
 	}
 
 	@Test

@@ -533,12 +533,12 @@ public class HomeScreen extends Activity {
 
 		System.out.println("strVoiceSelected:" + strVoiceSelected);
 		System.out.println("strMoodSelected:" + strMoodSelected);
-		if (!voiceSelected.contains("")) {
+		if (voiceSelected.contains("SelectedVoice")) {
 			strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 			System.out.println("strVoiceSelected:" + strVoiceSelected+"...");
 			txtIntroduktion.setText(strVoiceSelected);
 		}
-		if (!moodSelected.contains("")) {
+		if (moodSelected.contains("SelectedMood")) {
 			strMoodSelected = moodSelected.getString("SelectedMood", "");
 
 			System.out.println("strMoodSelected:" + strMoodSelected+"...");

@@ -234,14 +234,14 @@ public class PlayerScreen extends Activity {
 		moodFiles = getSharedPreferences("gartatoMoodFiles",0);
 		
 		strVoiceSelected = "Introduktion";
-		strMoodSelected = "pure_silence";
+		strMoodSelected = "Silence";
 		System.out.println("strVoiceSelected:"+strVoiceSelected);
 		System.out.println("strMoodSelected:"+strMoodSelected);
-		if(!voiceSelected.contains("")) {
+		if(voiceSelected.contains("SelectedVoice")) {
 	    strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 	    System.out.println("strVoiceSelected:"+strVoiceSelected+"...");
         }
-		if(!moodSelected.contains("")) {
+		if(moodSelected.contains("SelectedMood")) {
 			strMoodSelected = moodSelected.getString("SelectedMood", "");
 			System.out.println("strMoodSelected:"+strMoodSelected+"...");
         }

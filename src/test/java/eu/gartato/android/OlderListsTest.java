@@ -224,6 +224,20 @@ public class OlderListsTest {
 		assertEquals(0.16f, shadowOf(player.moodPlayer).getLeftVolume(), 0.011f);
 	}
 
+	/** With no voice or mood chosen yet, the player and home play the default tracks. */
+	@Test
+	public void playerScreenAndHomePlayTheDefaultsWithNoSavedChoice() {
+		HomeScreen home = splashThenHome();
+		home.getSharedPreferences("SelectedVoice", 0).edit().clear().commit();
+		home.getSharedPreferences("SelectedMood", 0).edit().clear().commit();
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		assertEquals("Introduktion", player.txtTitle.getText().toString());
+		assertTrue(player.voicePlayer.isPlaying() && player.moodPlayer.isPlaying());
+		home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		assertEquals("Introduktion", home.txtIntroduktion.getText().toString());
+		assertEquals(file("pure_silence.mp3").getPath(), home.uriMood.toString());
+	}
+
 	@Test
 	public void volumeControlStoresTheLevelsThatReachHomesPlayers() {
 		HomeScreen home = splashThenHome();

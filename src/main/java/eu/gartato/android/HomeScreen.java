@@ -735,6 +735,11 @@ public class HomeScreen extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A mood track that can't be opened stops the block before the voice player is made. An
+		// idle one keeps the timer and the buttons working, so another track can be chosen.
+		if (voicePlayer == null) {
+			voicePlayer = new MediaPlayer();
+		}
 
 		// TimerTask runs on the timer's own thread, so the work is passed to runOnUiThread. The
 		// views and players are only touched on the UI thread, once a second after a one-second

@@ -23,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** The older version's splash (job 15) and home screen (job 16), started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,17 @@ public class OlderHomeTest {
 		assertEquals("Mood", list.getStringExtra("Title"));
 		home.imgInfo.performClick();
 		assertEquals(InfoMainScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The chosen mood's file is gone from the card: home still opens the list to choose another. */
+	@Test
+	public void homeWithAMissingTrackStillOpensTheList() {
+		splashThenHome();
+		assertTrue(file("pure_silence.mp3").delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		home.txtIntroduktion.performClick();
+		assertEquals(SelectMusicScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

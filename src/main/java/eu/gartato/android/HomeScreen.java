@@ -257,6 +257,7 @@ public class HomeScreen extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				strToBeAddedInMessage="";
 				voiceSelected = getSharedPreferences("SelectedVoice", 0);
 				String strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 				System.out.println("strVoiceSelected:" + strVoiceSelected);
@@ -865,6 +866,7 @@ public class HomeScreen extends Activity {
 		    			        fos.write(buffer, 0, length);
 		    			   }
 		    			  fos.close();
+		    			  myInput.close();
 		    			  connection.disconnect();
 		    			   
 		    			  System.out.println("before flag initialized");
@@ -1185,6 +1187,7 @@ public class HomeScreen extends Activity {
 		    System.out.println("length read = " + len );
 		    mDigest.update(buf,0,len);
 		    }
+		is.close();
 		System.out.println("sent for digestion");
 		byte[] d = mDigest.digest();
 

@@ -336,6 +336,7 @@ public class SplashView extends Activity {
     	// Copy silence file on app installation
         try {
         	InputStream myInput = new BufferedInputStream(getResources().openRawResource(R.raw.pure_silence)); // Gets files from /res/raw folder
+        	OutputStream output = null;
 
             try {
             	// Check if the external storage is writable
@@ -346,7 +347,7 @@ public class SplashView extends Activity {
                 	File file = new File(gartatoFiles, FILENAME);
                 	System.out.println("file path:" + file.getPath());
                 	
-                	OutputStream output = new FileOutputStream(file);
+                	output = new FileOutputStream(file);
             		
             		// Copy the file
                 	byte[] data = new byte[1024];
@@ -365,6 +366,10 @@ public class SplashView extends Activity {
 
             }catch (IOException e) {
                 e.printStackTrace();
+            }finally {
+            	myInput.close();
+            	if(output != null)
+            		output.close();
             }
 
         }catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import eu.gartato.android.facebook.Facebook;
 
 import java.io.File;
+import java.util.regex.Pattern;
 import eu.gartato.android.helper.GlobalValues;
 
 /**
@@ -175,10 +176,11 @@ public class SelectMusicScreen extends Activity {
 		    					SharedPreferences.Editor editor=voiceFiles.edit();
 		    					String strCurrentVoiceFiles=voiceFiles.getString("gartatoVoiceFiles", "");
 		    					System.out.println("strCurrentVoiceFiles"+strCurrentVoiceFiles);
-		    					// Example: "a.mp3/b.mp3/c.mp3".replace("/b.mp3","") gives
-		    					// "a.mp3/c.mp3". Every occurrence is removed, and an entry at
-		    					// index 0 has no leading '/' so it would not match.
-		    					strCurrentVoiceFiles=strCurrentVoiceFiles.replace("/"+strClickedVoiceFile,"");
+		    					// Example: removing "/b.mp3" from "a.mp3/b.mp3/c.mp3" gives
+		    					// "a.mp3/c.mp3". Only whole entries match, so "b.mp3.bak" stays;
+		    					// every match is removed, and an entry at index 0 has no leading
+		    					// '/' so it would not match.
+		    					strCurrentVoiceFiles=strCurrentVoiceFiles.replaceAll("/"+Pattern.quote(strClickedVoiceFile)+"(?=/|$)","");
 		    					System.out.println("strCurrentVoiceFiles"+strCurrentVoiceFiles);
 		    					editor.putString("gartatoVoiceFiles",strCurrentVoiceFiles);
 		    					editor.commit();
@@ -190,7 +192,7 @@ public class SelectMusicScreen extends Activity {
 		    					// Titles are removed by name with the same '/'-prefixed replace,
 		    					// which keeps them aligned with the files list only while entries
 		    					// are distinct.
-		    					strCurrentVoiceTitles=strCurrentVoiceTitles.replace("/"+itemClicked, "");
+		    					strCurrentVoiceTitles=strCurrentVoiceTitles.replaceAll("/"+Pattern.quote(itemClicked)+"(?=/|$)", "");
 		    					System.out.println("strCurrentVoiceTitles:"+strCurrentVoiceTitles);
 		    					editor.putString("gartatoVoiceTitles",strCurrentVoiceTitles);
 		    					editor.commit();
@@ -202,7 +204,7 @@ public class SelectMusicScreen extends Activity {
 		    					String strClickedVoiceIdentifier=voiceIdentifiers.getString("gartatoVoiceIdentifiers", "").split("/")[itemClickedIndex];
 		    					String strCurrentVoiceIdentifiers=voiceIdentifiers.getString("gartatoVoiceIdentifiers", "");
 		    					System.out.println("strCurrentVoiceIdentifiers="+strCurrentVoiceIdentifiers);
-		    					strCurrentVoiceIdentifiers=strCurrentVoiceIdentifiers.replace("/"+strClickedVoiceIdentifier,"");
+		    					strCurrentVoiceIdentifiers=strCurrentVoiceIdentifiers.replaceAll("/"+Pattern.quote(strClickedVoiceIdentifier)+"(?=/|$)","");
 		    					System.out.println("strCurrentVoiceIdentifiers="+strCurrentVoiceIdentifiers);
 		    					editor.putString("gartatoVoiceIdentifiers",strCurrentVoiceIdentifiers);
 		    					editor.commit();
@@ -270,7 +272,7 @@ public class SelectMusicScreen extends Activity {
 		    					System.out.println("strCurrentMoodFiles"+strCurrentMoodFiles);
 		    					// Same '/'-prefixed removal as for voices, so the files and titles
 		    					// lists stay parallel.
-		    					strCurrentMoodFiles=strCurrentMoodFiles.replace("/"+strClickedMoodFile,"");
+		    					strCurrentMoodFiles=strCurrentMoodFiles.replaceAll("/"+Pattern.quote(strClickedMoodFile)+"(?=/|$)","");
 		    					System.out.println("strCurrentMoodFiles"+strCurrentMoodFiles);
 		    					editor.putString("gartatoMoodFiles",strCurrentMoodFiles);
 		    					editor.commit();
@@ -279,7 +281,7 @@ public class SelectMusicScreen extends Activity {
 		    					editor=moodTitles.edit();
 		    					String strCurrentMoodtitles=moodTitles.getString("gartatoMoodTitles", "");
 		    					System.out.println("strCurrentMoodTitles:"+strCurrentMoodtitles);
-		    					strCurrentMoodtitles=strCurrentMoodtitles.replace("/"+itemClicked, "");
+		    					strCurrentMoodtitles=strCurrentMoodtitles.replaceAll("/"+Pattern.quote(itemClicked)+"(?=/|$)", "");
 		    					System.out.println("strCurrentMoodTitles:"+strCurrentMoodtitles);
 		    					editor.putString("gartatoMoodTitles",strCurrentMoodtitles);
 		    					editor.commit();

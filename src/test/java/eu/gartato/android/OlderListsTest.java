@@ -147,6 +147,21 @@ public class OlderListsTest {
 		assertFalse(file("ocean.mp3").exists());
 	}
 
+	/** Deleting a mood whose title starts another's title leaves the other one whole. */
+	@Test
+	public void selectMusicScreenDeletesOnlyTheTappedMood() throws Exception {
+		HomeScreen home = splashThenHome();
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft.mp3", "Soft");
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
+		home.txtPureSilence.performClick();
+		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		tap(moods.listViewFiles, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(0);
+		assertEquals("Silence/Soft Wind", pref(home, "MoodTitles", "gartatoMoodTitles"));
+		assertEquals("pure_silence.mp3/soft_wind.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
+	}
+
 	@Test
 	public void settingScreenShowsTheChoiceAndReopensTheListAfterADownload() {
 		splashThenHome();

@@ -363,6 +363,11 @@ public class PlayerScreen extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A mood track that can't be opened stops the block before the voice player is made. An
+		// idle one keeps the timer and the buttons working, so another track can be chosen.
+		if(voicePlayer == null) {
+			voicePlayer = new MediaPlayer();
+		}
        
      
         

@@ -26,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /**
@@ -237,6 +240,17 @@ public class OlderListsTest {
 		assertTrue(player.voicePlayer.isPlaying() && player.moodPlayer.isPlaying());
 		assertEquals(0.61f, shadowOf(player.voicePlayer).getLeftVolume(), 0.011f);
 		assertEquals(0.16f, shadowOf(player.moodPlayer).getLeftVolume(), 0.011f);
+	}
+
+	/** The chosen mood's file is gone from the card: the player still opens the settings to choose another. */
+	@Test
+	public void playerScreenWithAMissingTrackStillOpensTheSettings() {
+		splashThenHome();
+		assertTrue(file("pure_silence.mp3").delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		player.imgMusic.performClick();
+		assertEquals(SettingScreen.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** With no voice or mood chosen yet, the player and home play the default tracks. */

@@ -39,6 +39,7 @@ public class PlayerScreen extends Activity {
 	String strVoiceSelected,strMoodSelected,strVoiceSelectedFile,strMoodSelectedFile;
 	SharedPreferences voiceLevel,moodLevel,voiceSelected,moodSelected,voiceTitles,moodTitles,voiceFiles,moodFiles;
 	boolean isMoodFileCompleted = false;
+	volatile boolean isScreenDestroyed = false;
 	private Timer timer;
 	/**
 	 * These handlers are built during activity construction on the main thread, so handleMessage
@@ -161,13 +162,13 @@ public class PlayerScreen extends Activity {
 			}
 		});
 		
-		// Four threads each post to their own handler every 200 ms. Because they run
-		// independently, which of the four drawables shows at a given moment depends on thread
-		// timing, not a fixed sequence.
+		// Four threads each post to their own handler every 200 ms until the screen is destroyed.
+		// Because they run independently, which of the four drawables shows at a given moment
+		// depends on thread timing, not a fixed sequence.
 		new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler1.sendMessage(handler1.obtainMessage());  
                         Thread.sleep(200);  
@@ -181,7 +182,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler2.sendMessage(handler2.obtainMessage());  
                         Thread.sleep(200);  
@@ -196,7 +197,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         // sendMessage retargets the message to handler3, so gartato_3 is still
                         // the image set even though it came from handler2.obtainMessage().
@@ -212,7 +213,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler4.sendMessage(handler2.obtainMessage());  
                         Thread.sleep(200);  
@@ -371,11 +372,11 @@ public class PlayerScreen extends Activity {
        
      
         
-		// Runs on the UI thread via runOnUiThread. It only updates while the voice is playing and
-		// reuses the maxDuration computed in onCreate.
+		// Runs on the UI thread via runOnUiThread. It only updates while the voice is playing on a
+		// screen not yet destroyed, and reuses the maxDuration computed in onCreate.
 		updateTask = new Runnable() {
 	            public void run() {
-	                if(voicePlayer.isPlaying()) {
+	                if(!isScreenDestroyed && voicePlayer.isPlaying()) {
 	                
 	                	String strCurrentDuration = getTime(voicePlayer.getCurrentPosition());
 	                	currentDuration = (double)voicePlayer.getCurrentPosition()/(double)60000;
@@ -413,8 +414,12 @@ public class PlayerScreen extends Activity {
 	}
 	protected void onDestroy() {
         super.onDestroy();
+        isScreenDestroyed = true;
+        timer.cancel();
         voicePlayer.stop();
         moodPlayer.stop();
+        voicePlayer.release();
+        moodPlayer.release();
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

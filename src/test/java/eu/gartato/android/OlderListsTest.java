@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.nio.file.Files;
 
 /**
@@ -251,6 +254,20 @@ public class OlderListsTest {
 		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
 		player.imgMusic.performClick();
 		assertEquals(SettingScreen.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Once destroyed, the player's threads and timer end and its players are released. */
+	@Test
+	public void playerScreenEndsItsThreadsAndReleasesItsPlayersWhenDestroyed() {
+		splashThenHome();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<PlayerScreen> controller = Robolectric.buildActivity(PlayerScreen.class).setup();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		PlayerScreen player = controller.destroy().get();
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.voicePlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.moodPlayer).getState());
 	}
 
 	/** With no voice or mood chosen yet, the player and home play the default tracks. */

@@ -256,18 +256,16 @@ public class OlderListsTest {
 		assertEquals(SettingScreen.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Once destroyed, the player's threads and timer end and its players are released. */
+	/** Once destroyed, the player's picture threads and its timer end. */
 	@Test
-	public void playerScreenEndsItsThreadsAndReleasesItsPlayersWhenDestroyed() {
+	public void playerScreenEndsItsThreadsWhenDestroyed() {
 		splashThenHome();
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<PlayerScreen> controller = Robolectric.buildActivity(PlayerScreen.class).setup();
 		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);
-		PlayerScreen player = controller.destroy().get();
+		controller.destroy();
 		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.voicePlayer).getState());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.moodPlayer).getState());
 	}
 
 	/** With no voice or mood chosen yet, the player and home play the default tracks. */

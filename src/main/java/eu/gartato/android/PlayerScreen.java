@@ -330,15 +330,15 @@ public class PlayerScreen extends Activity {
 	    	    System.out.println("volumeIncrement="+volumeIncrement2);
 	        	voicePlayer.setVolume(volumeIncrement2, volumeIncrement2);
 	        } 	  
-	        // When the voice track ends, the mood track is stopped too, so it never outlasts the
-	        // voice.
+	        // When the voice track ends, the mood track is paused too, so it never outlasts the
+	        // voice. Both stay ready for play, or for the restart after the volume screen.
 	        voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					System.out.println("**********mood player current position:"+moodPlayer.getCurrentPosition());
 					System.out.println("voice player is completed****");
-					voicePlayer.stop();
-					moodPlayer.stop();
+					voicePlayer.pause();
+					moodPlayer.pause();
 				}
 			});
 	        // Both values are in minutes, so the units cancel in the ratio. Example: 90,000 ms of

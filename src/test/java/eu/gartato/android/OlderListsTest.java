@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.nio.file.Files;
@@ -266,6 +268,19 @@ public class OlderListsTest {
 		started.removeAll(before);
 		controller.destroy();
 		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** The voice has played to its end (the shorter mood before it): play starts the voice again. */
+	@Test
+	public void playerScreenPlaysAgainAfterTheVoiceEnds() {
+		splashThenHome();
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		// As on a device, a call that the player's state doesn't allow fails.
+		shadowOf(player.voicePlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppHost.mp3Duration(file("introduktion.mp3")) + 100));
+		assertFalse(player.voicePlayer.isPlaying() || player.moodPlayer.isPlaying());
+		player.imgPlay.performClick();
+		assertTrue(player.voicePlayer.isPlaying());
 	}
 
 	/** With no voice or mood chosen yet, the player and home play the default tracks. */

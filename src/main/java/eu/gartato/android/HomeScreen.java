@@ -744,12 +744,13 @@ public class HomeScreen extends Activity {
 
 		// TimerTask runs on the timer's own thread, so the work is passed to runOnUiThread. The
 		// views and players are only touched on the UI thread, once a second after a one-second
-		// delay.
+		// delay, and not once the screen has stopped, as its players are released when it is
+		// destroyed.
 		updateTask = new Runnable() {
 			@Override
 			public void run() {			
 
-				if (voicePlayer.isPlaying()) {
+				if (!isAppStopped && voicePlayer.isPlaying()) {
 					String strCurrentDuration = getTime(voicePlayer.getCurrentPosition());
 					currentDuration = (double) voicePlayer.getCurrentPosition() / 60000;
 					currentProgress = (int) (currentDuration / maxDuration * 100);
@@ -1243,12 +1244,15 @@ public class HomeScreen extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("in onDestroy");
+		timer.cancel();
 		if (voicePlayer.isPlaying()) {
 			voicePlayer.stop();
 		}
 		if (moodPlayer.isPlaying()) {
 			moodPlayer.stop();
 		}
+		voicePlayer.release();
+		moodPlayer.release();
 	}
 	
 

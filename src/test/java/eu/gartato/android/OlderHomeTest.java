@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The older version's splash (job 15) and home screen (job 16), started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,17 @@ public class OlderHomeTest {
 
 	static String pref(Activity activity, String file, String key) {
 		return activity.getSharedPreferences(file, 0).getString(key, null);
+	}
+
+	/** Starts a screen by its class, destroys it and waits until every thread that it started has ended. */
+	static Activity destroyedEndsItsThreads(Class<? extends Activity> type) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		controller.destroy();
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+		return controller.get();
 	}
 
 	/** Starts the screen home asked for, then hands its result back to home. */
@@ -119,6 +133,15 @@ public class OlderHomeTest {
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		home.txtIntroduktion.performClick();
 		assertEquals(SelectMusicScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Once destroyed, home's timer ends and its players are released. */
+	@Test
+	public void homeEndsItsTimerAndReleasesItsPlayersWhenDestroyed() {
+		splashThenHome();
+		HomeScreen home = (HomeScreen) destroyedEndsItsThreads(HomeScreen.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.voicePlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.moodPlayer).getState());
 	}
 
 	@Test

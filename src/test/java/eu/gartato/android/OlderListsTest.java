@@ -1,5 +1,6 @@
 package eu.gartato.android;
 
+import static eu.gartato.android.OlderHomeTest.destroyedEndsItsThreads;
 import static eu.gartato.android.OlderHomeTest.file;
 import static eu.gartato.android.OlderHomeTest.pref;
 import static eu.gartato.android.OlderHomeTest.splashThenHome;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,8 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 import java.nio.file.Files;
 
 /**
@@ -262,12 +260,7 @@ public class OlderListsTest {
 	@Test
 	public void playerScreenEndsItsThreadsWhenDestroyed() {
 		splashThenHome();
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		ActivityController<PlayerScreen> controller = Robolectric.buildActivity(PlayerScreen.class).setup();
-		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
-		started.removeAll(before);
-		controller.destroy();
-		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+		destroyedEndsItsThreads(PlayerScreen.class);
 	}
 
 	/** The voice has played to its end (the shorter mood before it): play starts the voice again. */

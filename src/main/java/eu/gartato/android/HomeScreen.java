@@ -152,6 +152,7 @@ public class HomeScreen extends Activity {
 	 public String facebookToken = "";
      private Facebook	mFacebook	= null;
      String strToBeAddedInMessage="";
+     boolean isPosted=false;
 	/**
 	 * The screen is built from saved preferences: selections, levels and "/"-separated title and
 	 * file lists decide which two files are prepared.
@@ -1076,8 +1077,8 @@ public class HomeScreen extends Activity {
 	
 	
 	/**
-	 * Runs on the UI thread after the posting thread returns. The "wall updated" alert is shown
-	 * whatever the post's result, because updateUserStaus catches its own errors.
+	 * Runs on the UI thread after the posting thread returns. updateUserStaus catches its own
+	 * errors and leaves isPosted false, so the alert says "wall updated" only for a post that went.
 	 */
 	Handler handlerTwitter = new Handler() {
 		@Override
@@ -1085,7 +1086,7 @@ public class HomeScreen extends Activity {
 			dialogTwitter.cancel();
 			
 			new AlertDialog.Builder(HomeScreen.this)
-			.setMessage(getResources().getString(R.string.strWallUpdated))
+			.setMessage(getResources().getString(isPosted ? R.string.strWallUpdated : R.string.strConnectionProblem))
 			.setPositiveButton(R.string.strOk, new DialogInterface.OnClickListener() {				
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
@@ -1097,8 +1098,8 @@ public class HomeScreen extends Activity {
 		};
 		
 		/**
-		 * The Facebook handler follows the same pattern: the alert appears whatever the result,
-		 * since updateFacebookWall swallows exceptions.
+		 * The Facebook handler follows the same pattern: updateFacebookWall swallows exceptions
+		 * and leaves isPosted false.
 		 */
 		Handler handlerFacebook = new Handler() {
 			@Override
@@ -1106,7 +1107,7 @@ public class HomeScreen extends Activity {
 				dialogFacebook.cancel();
 				
 				new AlertDialog.Builder(HomeScreen.this)
-				.setMessage(getResources().getString(R.string.strWallUpdated))
+				.setMessage(getResources().getString(isPosted ? R.string.strWallUpdated : R.string.strConnectionProblem))
 				.setPositiveButton(R.string.strOk, new DialogInterface.OnClickListener() {				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {				
@@ -1416,6 +1417,7 @@ public class HomeScreen extends Activity {
 	}
 	
 	private void updateUserStaus() {
+		isPosted=false;
     	// Create an http request object
     	try{
     		System.out.println("identifier:"+identifier);
@@ -1446,6 +1448,7 @@ public class HomeScreen extends Activity {
 	    	int statusCode = response.getStatusLine().getStatusCode();
 	        System.out.println("req:" + statusCode);
 	    	if (statusCode == 200) {
+	             isPosted=true;
 	             System.out.println("status posted");
 	         }	    	
     	} 
@@ -1457,11 +1460,10 @@ public class HomeScreen extends Activity {
 	
 	
 	/**
-	 * Any failure is swallowed here, so the caller's handler runs the same way on success or
-	 * error.
+	 * Any failure is swallowed here and leaves isPosted false, for the caller's handler to report.
 	 */
 	public void updateFacebookWall(){
-		
+		isPosted=false;
 		try{
 			mFacebook=new Facebook(CommonHelper.FB_APP_ID);
 	        SessionStore.restore(mFacebook, this);
@@ -1470,6 +1472,7 @@ public class HomeScreen extends Activity {
 	        System.out.println("facebook msg: I am isting to http://media-app.example/iapp2/preview.php?productid="+identifier+", you can find Gartato app here http://www.media-app.example");
 	        values.putString("message", strToBeAddedInMessage+"I'm listing to http://media-app.example/iapp2/preview.php?productid="+identifier+", you can find Gartato app here http://www.media-app.example");
 	        mFacebook.request(PROFILE_ID + "/feed", values, "POST");
+	        isPosted=true;
 		}catch (Exception e) 
 		{	    		
     		

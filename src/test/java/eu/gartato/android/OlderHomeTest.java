@@ -177,6 +177,24 @@ public class OlderHomeTest {
 		waitFor(() -> home.getString(R.string.strWallUpdated).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
+	/** Signed in, but the posts can't reach their servers: home says so instead of "wall updated". */
+	@Test
+	public void shareThatCannotPostSaysSo() {
+		final HomeScreen home = splashThenHome();
+		home.getSharedPreferences("TwitterInfo", 0).edit().putString("AccessToken", "a").putString("TokenSecret", "s").commit();
+		home.getSharedPreferences("facebook-session", 0).edit().putString("access_token", "t").putString("PROFILE_ID", "1").commit();
+		BackendServer.stop();
+		final String problem = home.getString(R.string.strConnectionProblem);
+		for (int button = 1; button <= 2; button++) {
+			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			home.imgShare.performClick();
+			CustomizeDialog dialog = (CustomizeDialog) ShadowDialog.getLatestDialog();
+			(button == 1 ? dialog.btn1 : dialog.btn2).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			assertEquals(problem, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+	}
+
 	@Test
 	public void thirdLaunchFreeMp3FailingItsHashIsRemoved() {
 		splashThenHome();

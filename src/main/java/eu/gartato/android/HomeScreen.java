@@ -887,6 +887,7 @@ public class HomeScreen extends Activity {
 			    			System.out.println("External_storage_problem");
 		    			}
 		    		}
+		    		downlaodDialog.dismiss();
 			}
 			catch(Throwable t) {
     			// Any throwable, including storage write errors once the SD card check has passed,

@@ -205,7 +205,10 @@ public class OlderHomeTest {
 		assertEquals(View.VISIBLE, home.imgDownloadFreeMp3.getVisibility());
 
 		home.imgDownloadFreeMp3.performClick();
+		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog() != review);
+		// The download's progress dialog closes once the file has arrived.
+		waitFor(() -> !progress.isShowing());
 		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
 		// The file arrived (not the connection-problem dialog) but failed the hash check.
 		assertEquals(home.getString(R.string.strDownloadProblemMsg), shadowOf(problem).getMessage().toString());

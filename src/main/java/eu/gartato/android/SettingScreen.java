@@ -35,14 +35,14 @@ public class SettingScreen extends Activity {
         moodSelected=getSharedPreferences("SelectedMood",MODE_PRIVATE);
         
         // Each label shows the stored choice, so tapping it opens the picker for that list.
-        if(!voiceSelected.contains("")){
+        if(voiceSelected.contains("SelectedVoice")){
 			String strVoiceSelected=(voiceSelected.getString("SelectedVoice", ""));
 			System.out.println("strVoiceSelected:"+strVoiceSelected+"...");
 			txtIntroduktion.setText(strVoiceSelected);
 		}
         
         
-		if(!moodSelected.contains("")){
+		if(moodSelected.contains("SelectedMood")){
 			String strMoodSelected=(moodSelected.getString("SelectedMood", ""));
 			System.out.println("strMoodSelected:"+strMoodSelected+"...");
 			txtPureSilence.setText(strMoodSelected);
@@ -88,14 +88,14 @@ public class SettingScreen extends Activity {
 		// The labels are reread because the picker stores its result in preferences rather than
 		// returning it in the intent.
 		if(requestCode==103){
-			if(!voiceSelected.contains("")){
+			if(voiceSelected.contains("SelectedVoice")){
 				String strVoiceSelected=(voiceSelected.getString("SelectedVoice", ""));
 				System.out.println("strVoiceSelected:"+strVoiceSelected+"...");
 				txtIntroduktion.setText(strVoiceSelected);
 				}
 			
 			
-			if(!moodSelected.contains("")){
+			if(moodSelected.contains("SelectedMood")){
 				String strMoodSelected=(moodSelected.getString("SelectedMood", ""));
 				System.out.println("strMoodSelected:"+strMoodSelected+"...");
 				txtPureSilence.setText(strMoodSelected);

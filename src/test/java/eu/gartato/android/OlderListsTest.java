@@ -276,7 +276,7 @@ public class OlderListsTest {
 		assertTrue(player.voicePlayer.isPlaying());
 	}
 
-	/** With no voice or mood chosen yet, the player and home play the default tracks. */
+	/** With no voice or mood chosen yet, the player and home play the default tracks, and settings show them. */
 	@Test
 	public void playerScreenAndHomePlayTheDefaultsWithNoSavedChoice() {
 		HomeScreen home = splashThenHome();
@@ -288,6 +288,9 @@ public class OlderListsTest {
 		home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		assertEquals("Introduktion", home.txtIntroduktion.getText().toString());
 		assertEquals(file("pure_silence.mp3").getPath(), home.uriMood.toString());
+		SettingScreen settings = Robolectric.buildActivity(SettingScreen.class).setup().get();
+		assertEquals("Introduktion", settings.txtIntroduktion.getText().toString());
+		assertEquals("Silence", settings.txtPureSilence.getText().toString());
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class SelectMusicScreen extends Activity {
 	        	final int itemClickedIndex=position;
 	        	System.out.println("Image clicked:"+itemClicked);
 	        	
+	        	imgSelected=(ImageView)view.findViewById(R.id.imgSelected);
 	        	imgSelected.setVisibility(VISIBLE);//make visible
 	        	if(strTitle.equals("Voice")){
 	        		voiceSelected=getSharedPreferences("SelectedVoice", MODE_PRIVATE);

@@ -134,6 +134,7 @@ public class SplashView extends Activity {
     	// Copy introduction file on app installation
         try {
             InputStream myInput = new BufferedInputStream(getResources().openRawResource(R.raw.introduktion)); // Gets files from /res/raw folder
+            OutputStream output = null;
 
             try {
             	// Check if the external storage is writable
@@ -148,7 +149,7 @@ public class SplashView extends Activity {
                 	File file = new File(gartatoFiles, FILENAME);
                 	System.out.println("file path:" + file.getPath());
                 	
-                	OutputStream output = new FileOutputStream(file);
+                	output = new FileOutputStream(file);
             		
             		// Copy the file
                 	byte[] data = new byte[1024];
@@ -170,6 +171,10 @@ public class SplashView extends Activity {
 
             }catch (IOException e) {
                 e.printStackTrace();
+            }finally {
+            	myInput.close();
+            	if(output != null)
+            		output.close();
             }
 
         }catch (Exception e) {
@@ -240,6 +245,7 @@ public class SplashView extends Activity {
         // Copy stress relieve file on app installation
         try {
         InputStream myInput = new BufferedInputStream(getResources().openRawResource(R.raw.stress)); // Gets files from /res/raw folder
+        OutputStream output = null;
 
         try {
                 // Check if the external storage is writable
@@ -250,7 +256,7 @@ public class SplashView extends Activity {
                         File file = new File(gartatoFiles, FILENAME);
                         System.out.println("file path:" + file.getPath());
 
-                        OutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
 
                         // Copy the file
                         byte[] data = new byte[1024];
@@ -268,6 +274,10 @@ public class SplashView extends Activity {
 
         }catch (IOException e) {
                 e.printStackTrace();
+        }finally {
+                myInput.close();
+                if(output != null)
+                        output.close();
         }
 
         }catch (Exception e) {

@@ -378,6 +378,10 @@ public class HomeScreen extends Activity {
 								 dialogNew.cancel();
 								 dialog.cancel();
 									
+									// The typed text is copied into a field before the token check,
+									// because the posting code reads it from there, also when the
+									// post is retried after sign-in.
+									strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 									readOAuthKeys();
 									if (accessToken.equals("") || tokenSecret.equals("")) {
 										Intent intent = new Intent(HomeScreen.this, GetTwitterToken.class);
@@ -385,9 +389,6 @@ public class HomeScreen extends Activity {
 										startActivityForResult(intent, 11);
 									}
 									else{
-										// The typed text is copied into a field before the thread
-										// starts, because the posting code reads it from there.
-										strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 										dialogTwitter = ProgressDialog.show(HomeScreen.this,getResources().getString(R.string.strLoadingTitle),
 												getResources().getString(R.string.strLoading), true);
 										dialogTwitter.setCancelable(true);
@@ -412,6 +413,7 @@ public class HomeScreen extends Activity {
 							public void onClick(View v) {
 								dialogNew.cancel();
 								dialog.cancel();
+								strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 								String facebookToken = getSharedPreferences(KEY, 0).getString(TOKEN, null);
 								
 								if (facebookToken==null) {
@@ -422,7 +424,6 @@ public class HomeScreen extends Activity {
 								}
 								else{
 									readFacebookCredentails();
-									strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 									dialogFacebook = ProgressDialog.show(HomeScreen.this,getResources().getString(R.string.strLoadingTitle),
 											getResources().getString(R.string.strLoading), true);
 									dialogFacebook.setCancelable(true);

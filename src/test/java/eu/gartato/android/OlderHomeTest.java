@@ -165,6 +165,8 @@ public class OlderHomeTest {
 		signIn(home);
 		waitFor(() -> BackendServer.getPosts().size() == 2);
 		assertTrue(BackendServer.getPosts().get(1).startsWith("POST /graph/100001/feed "));
+		// The words typed before signing in go with the post made after it.
+		assertTrue(BackendServer.getPosts().get(1).contains("Calm now.I'm listing"));
 
 		// Signed in now: the words typed in the second dialog go with the post.
 		home.imgShare.performClick();

@@ -33,8 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The older version's lists and players: SelectMusicScreen (job 17), SettingScreen (18), PlayerScreen

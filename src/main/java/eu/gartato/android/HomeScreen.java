@@ -152,6 +152,7 @@ public class HomeScreen extends Activity {
 	 public String facebookToken = "";
      private Facebook	mFacebook	= null;
      String strToBeAddedInMessage="";
+     boolean isPosted=false;
 	/**
 	 * The screen is built from saved preferences: selections, levels and "/"-separated title and
 	 * file lists decide which two files are prepared.
@@ -257,6 +258,7 @@ public class HomeScreen extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				strToBeAddedInMessage="";
 				voiceSelected = getSharedPreferences("SelectedVoice", 0);
 				String strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 				System.out.println("strVoiceSelected:" + strVoiceSelected);
@@ -376,6 +378,10 @@ public class HomeScreen extends Activity {
 								 dialogNew.cancel();
 								 dialog.cancel();
 									
+									// The typed text is copied into a field before the token check,
+									// because the posting code reads it from there, also when the
+									// post is retried after sign-in.
+									strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 									readOAuthKeys();
 									if (accessToken.equals("") || tokenSecret.equals("")) {
 										Intent intent = new Intent(HomeScreen.this, GetTwitterToken.class);
@@ -383,9 +389,6 @@ public class HomeScreen extends Activity {
 										startActivityForResult(intent, 11);
 									}
 									else{
-										// The typed text is copied into a field before the thread
-										// starts, because the posting code reads it from there.
-										strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 										dialogTwitter = ProgressDialog.show(HomeScreen.this,getResources().getString(R.string.strLoadingTitle),
 												getResources().getString(R.string.strLoading), true);
 										dialogTwitter.setCancelable(true);
@@ -410,6 +413,7 @@ public class HomeScreen extends Activity {
 							public void onClick(View v) {
 								dialogNew.cancel();
 								dialog.cancel();
+								strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 								String facebookToken = getSharedPreferences(KEY, 0).getString(TOKEN, null);
 								
 								if (facebookToken==null) {
@@ -420,7 +424,6 @@ public class HomeScreen extends Activity {
 								}
 								else{
 									readFacebookCredentails();
-									strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
 									dialogFacebook = ProgressDialog.show(HomeScreen.this,getResources().getString(R.string.strLoadingTitle),
 											getResources().getString(R.string.strLoading), true);
 									dialogFacebook.setCancelable(true);
@@ -533,12 +536,12 @@ public class HomeScreen extends Activity {
 
 		System.out.println("strVoiceSelected:" + strVoiceSelected);
 		System.out.println("strMoodSelected:" + strMoodSelected);
-		if (!voiceSelected.contains("")) {
+		if (voiceSelected.contains("SelectedVoice")) {
 			strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 			System.out.println("strVoiceSelected:" + strVoiceSelected+"...");
 			txtIntroduktion.setText(strVoiceSelected);
 		}
-		if (!moodSelected.contains("")) {
+		if (moodSelected.contains("SelectedMood")) {
 			strMoodSelected = moodSelected.getString("SelectedMood", "");
 
 			System.out.println("strMoodSelected:" + strMoodSelected+"...");
@@ -735,15 +738,21 @@ public class HomeScreen extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A mood track that can't be opened stops the block before the voice player is made. An
+		// idle one keeps the timer and the buttons working, so another track can be chosen.
+		if (voicePlayer == null) {
+			voicePlayer = new MediaPlayer();
+		}
 
 		// TimerTask runs on the timer's own thread, so the work is passed to runOnUiThread. The
 		// views and players are only touched on the UI thread, once a second after a one-second
-		// delay.
+		// delay, and not once the screen has stopped, as its players are released when it is
+		// destroyed.
 		updateTask = new Runnable() {
 			@Override
 			public void run() {			
 
-				if (voicePlayer.isPlaying()) {
+				if (!isAppStopped && voicePlayer.isPlaying()) {
 					String strCurrentDuration = getTime(voicePlayer.getCurrentPosition());
 					currentDuration = (double) voicePlayer.getCurrentPosition() / 60000;
 					currentProgress = (int) (currentDuration / maxDuration * 100);
@@ -860,6 +869,7 @@ public class HomeScreen extends Activity {
 		    			        fos.write(buffer, 0, length);
 		    			   }
 		    			  fos.close();
+		    			  myInput.close();
 		    			  connection.disconnect();
 		    			   
 		    			  System.out.println("before flag initialized");
@@ -878,6 +888,7 @@ public class HomeScreen extends Activity {
 			    			System.out.println("External_storage_problem");
 		    			}
 		    		}
+		    		downlaodDialog.dismiss();
 			}
 			catch(Throwable t) {
     			// Any throwable, including storage write errors once the SD card check has passed,
@@ -1068,8 +1079,8 @@ public class HomeScreen extends Activity {
 	
 	
 	/**
-	 * Runs on the UI thread after the posting thread returns. The "wall updated" alert is shown
-	 * whatever the post's result, because updateUserStaus catches its own errors.
+	 * Runs on the UI thread after the posting thread returns. updateUserStaus catches its own
+	 * errors and leaves isPosted false, so the alert says "wall updated" only for a post that went.
 	 */
 	Handler handlerTwitter = new Handler() {
 		@Override
@@ -1077,7 +1088,7 @@ public class HomeScreen extends Activity {
 			dialogTwitter.cancel();
 			
 			new AlertDialog.Builder(HomeScreen.this)
-			.setMessage(getResources().getString(R.string.strWallUpdated))
+			.setMessage(getResources().getString(isPosted ? R.string.strWallUpdated : R.string.strConnectionProblem))
 			.setPositiveButton(R.string.strOk, new DialogInterface.OnClickListener() {				
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
@@ -1089,8 +1100,8 @@ public class HomeScreen extends Activity {
 		};
 		
 		/**
-		 * The Facebook handler follows the same pattern: the alert appears whatever the result,
-		 * since updateFacebookWall swallows exceptions.
+		 * The Facebook handler follows the same pattern: updateFacebookWall swallows exceptions
+		 * and leaves isPosted false.
 		 */
 		Handler handlerFacebook = new Handler() {
 			@Override
@@ -1098,7 +1109,7 @@ public class HomeScreen extends Activity {
 				dialogFacebook.cancel();
 				
 				new AlertDialog.Builder(HomeScreen.this)
-				.setMessage(getResources().getString(R.string.strWallUpdated))
+				.setMessage(getResources().getString(isPosted ? R.string.strWallUpdated : R.string.strConnectionProblem))
 				.setPositiveButton(R.string.strOk, new DialogInterface.OnClickListener() {				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {				
@@ -1180,6 +1191,7 @@ public class HomeScreen extends Activity {
 		    System.out.println("length read = " + len );
 		    mDigest.update(buf,0,len);
 		    }
+		is.close();
 		System.out.println("sent for digestion");
 		byte[] d = mDigest.digest();
 
@@ -1235,12 +1247,15 @@ public class HomeScreen extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("in onDestroy");
+		timer.cancel();
 		if (voicePlayer.isPlaying()) {
 			voicePlayer.stop();
 		}
 		if (moodPlayer.isPlaying()) {
 			moodPlayer.stop();
 		}
+		voicePlayer.release();
+		moodPlayer.release();
 	}
 	
 
@@ -1404,6 +1419,7 @@ public class HomeScreen extends Activity {
 	}
 	
 	private void updateUserStaus() {
+		isPosted=false;
     	// Create an http request object
     	try{
     		System.out.println("identifier:"+identifier);
@@ -1434,6 +1450,7 @@ public class HomeScreen extends Activity {
 	    	int statusCode = response.getStatusLine().getStatusCode();
 	        System.out.println("req:" + statusCode);
 	    	if (statusCode == 200) {
+	             isPosted=true;
 	             System.out.println("status posted");
 	         }	    	
     	} 
@@ -1445,11 +1462,10 @@ public class HomeScreen extends Activity {
 	
 	
 	/**
-	 * Any failure is swallowed here, so the caller's handler runs the same way on success or
-	 * error.
+	 * Any failure is swallowed here and leaves isPosted false, for the caller's handler to report.
 	 */
 	public void updateFacebookWall(){
-		
+		isPosted=false;
 		try{
 			mFacebook=new Facebook(CommonHelper.FB_APP_ID);
 	        SessionStore.restore(mFacebook, this);
@@ -1458,6 +1474,7 @@ public class HomeScreen extends Activity {
 	        System.out.println("facebook msg: I am isting to http://media-app.example/iapp2/preview.php?productid="+identifier+", you can find Gartato app here http://www.media-app.example");
 	        values.putString("message", strToBeAddedInMessage+"I'm listing to http://media-app.example/iapp2/preview.php?productid="+identifier+", you can find Gartato app here http://www.media-app.example");
 	        mFacebook.request(PROFILE_ID + "/feed", values, "POST");
+	        isPosted=true;
 		}catch (Exception e) 
 		{	    		
     		

@@ -39,6 +39,7 @@ public class PlayerScreen extends Activity {
 	String strVoiceSelected,strMoodSelected,strVoiceSelectedFile,strMoodSelectedFile;
 	SharedPreferences voiceLevel,moodLevel,voiceSelected,moodSelected,voiceTitles,moodTitles,voiceFiles,moodFiles;
 	boolean isMoodFileCompleted = false;
+	volatile boolean isScreenDestroyed = false;
 	private Timer timer;
 	/**
 	 * These handlers are built during activity construction on the main thread, so handleMessage
@@ -161,13 +162,13 @@ public class PlayerScreen extends Activity {
 			}
 		});
 		
-		// Four threads each post to their own handler every 200 ms. Because they run
-		// independently, which of the four drawables shows at a given moment depends on thread
-		// timing, not a fixed sequence.
+		// Four threads each post to their own handler every 200 ms until the screen is destroyed.
+		// Because they run independently, which of the four drawables shows at a given moment
+		// depends on thread timing, not a fixed sequence.
 		new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler1.sendMessage(handler1.obtainMessage());  
                         Thread.sleep(200);  
@@ -181,7 +182,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler2.sendMessage(handler2.obtainMessage());  
                         Thread.sleep(200);  
@@ -196,7 +197,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         // sendMessage retargets the message to handler3, so gartato_3 is still
                         // the image set even though it came from handler2.obtainMessage().
@@ -212,7 +213,7 @@ public class PlayerScreen extends Activity {
         new  Thread(new Runnable() {  
             @Override  
             public void run() {  
-                while(true){  
+                while(!isScreenDestroyed){  
                     try {  
                         handler4.sendMessage(handler2.obtainMessage());  
                         Thread.sleep(200);  
@@ -234,14 +235,14 @@ public class PlayerScreen extends Activity {
 		moodFiles = getSharedPreferences("gartatoMoodFiles",0);
 		
 		strVoiceSelected = "Introduktion";
-		strMoodSelected = "pure_silence";
+		strMoodSelected = "Silence";
 		System.out.println("strVoiceSelected:"+strVoiceSelected);
 		System.out.println("strMoodSelected:"+strMoodSelected);
-		if(!voiceSelected.contains("")) {
+		if(voiceSelected.contains("SelectedVoice")) {
 	    strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 	    System.out.println("strVoiceSelected:"+strVoiceSelected+"...");
         }
-		if(!moodSelected.contains("")) {
+		if(moodSelected.contains("SelectedMood")) {
 			strMoodSelected = moodSelected.getString("SelectedMood", "");
 			System.out.println("strMoodSelected:"+strMoodSelected+"...");
         }
@@ -329,15 +330,15 @@ public class PlayerScreen extends Activity {
 	    	    System.out.println("volumeIncrement="+volumeIncrement2);
 	        	voicePlayer.setVolume(volumeIncrement2, volumeIncrement2);
 	        } 	  
-	        // When the voice track ends, the mood track is stopped too, so it never outlasts the
-	        // voice.
+	        // When the voice track ends, the mood track is paused too, so it never outlasts the
+	        // voice. Both stay ready for play, or for the restart after the volume screen.
 	        voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					System.out.println("**********mood player current position:"+moodPlayer.getCurrentPosition());
 					System.out.println("voice player is completed****");
-					voicePlayer.stop();
-					moodPlayer.stop();
+					voicePlayer.pause();
+					moodPlayer.pause();
 				}
 			});
 	        // Both values are in minutes, so the units cancel in the ratio. Example: 90,000 ms of
@@ -363,14 +364,19 @@ public class PlayerScreen extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A mood track that can't be opened stops the block before the voice player is made. An
+		// idle one keeps the timer and the buttons working, so another track can be chosen.
+		if(voicePlayer == null) {
+			voicePlayer = new MediaPlayer();
+		}
        
      
         
-		// Runs on the UI thread via runOnUiThread. It only updates while the voice is playing and
-		// reuses the maxDuration computed in onCreate.
+		// Runs on the UI thread via runOnUiThread. It only updates while the voice is playing on a
+		// screen not yet destroyed, and reuses the maxDuration computed in onCreate.
 		updateTask = new Runnable() {
 	            public void run() {
-	                if(voicePlayer.isPlaying()) {
+	                if(!isScreenDestroyed && voicePlayer.isPlaying()) {
 	                
 	                	String strCurrentDuration = getTime(voicePlayer.getCurrentPosition());
 	                	currentDuration = (double)voicePlayer.getCurrentPosition()/(double)60000;
@@ -408,8 +414,12 @@ public class PlayerScreen extends Activity {
 	}
 	protected void onDestroy() {
         super.onDestroy();
+        isScreenDestroyed = true;
+        timer.cancel();
         voicePlayer.stop();
         moodPlayer.stop();
+        voicePlayer.release();
+        moodPlayer.release();
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

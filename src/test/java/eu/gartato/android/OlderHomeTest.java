@@ -21,10 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The older version's splash (job 15) and home screen (job 16), started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,17 @@ public class OlderHomeTest {
 
 	static String pref(Activity activity, String file, String key) {
 		return activity.getSharedPreferences(file, 0).getString(key, null);
+	}
+
+	/** Starts a screen by its class, destroys it and waits until every thread that it started has ended. */
+	static Activity destroyedEndsItsThreads(Class<? extends Activity> type) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		controller.destroy();
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+		return controller.get();
 	}
 
 	/** Starts the screen home asked for, then hands its result back to home. */
@@ -107,6 +124,26 @@ public class OlderHomeTest {
 		assertEquals(InfoMainScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The chosen mood's file is gone from the card: home still opens the list to choose another. */
+	@Test
+	public void homeWithAMissingTrackStillOpensTheList() {
+		splashThenHome();
+		assertTrue(file("pure_silence.mp3").delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		home.txtIntroduktion.performClick();
+		assertEquals(SelectMusicScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Once destroyed, home's timer ends and its players are released. */
+	@Test
+	public void homeEndsItsTimerAndReleasesItsPlayersWhenDestroyed() {
+		splashThenHome();
+		HomeScreen home = (HomeScreen) destroyedEndsItsThreads(HomeScreen.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.voicePlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(home.moodPlayer).getState());
+	}
+
 	@Test
 	public void shareSignsInThenPostsToTwitterAndFacebook() {
 		final HomeScreen home = splashThenHome();
@@ -128,6 +165,8 @@ public class OlderHomeTest {
 		signIn(home);
 		waitFor(() -> BackendServer.getPosts().size() == 2);
 		assertTrue(BackendServer.getPosts().get(1).startsWith("POST /graph/100001/feed "));
+		// The words typed before signing in go with the post made after it.
+		assertTrue(BackendServer.getPosts().get(1).contains("Calm now.I'm listing"));
 
 		// Signed in now: the words typed in the second dialog go with the post.
 		home.imgShare.performClick();
@@ -140,6 +179,24 @@ public class OlderHomeTest {
 		waitFor(() -> home.getString(R.string.strWallUpdated).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
+	/** Signed in, but the posts can't reach their servers: home says so instead of "wall updated". */
+	@Test
+	public void shareThatCannotPostSaysSo() {
+		final HomeScreen home = splashThenHome();
+		home.getSharedPreferences("TwitterInfo", 0).edit().putString("AccessToken", "a").putString("TokenSecret", "s").commit();
+		home.getSharedPreferences("facebook-session", 0).edit().putString("access_token", "t").putString("PROFILE_ID", "1").commit();
+		BackendServer.stop();
+		final String problem = home.getString(R.string.strConnectionProblem);
+		for (int button = 1; button <= 2; button++) {
+			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			home.imgShare.performClick();
+			CustomizeDialog dialog = (CustomizeDialog) ShadowDialog.getLatestDialog();
+			(button == 1 ? dialog.btn1 : dialog.btn2).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			assertEquals(problem, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+	}
+
 	@Test
 	public void thirdLaunchFreeMp3FailingItsHashIsRemoved() {
 		splashThenHome();
@@ -150,7 +207,10 @@ public class OlderHomeTest {
 		assertEquals(View.VISIBLE, home.imgDownloadFreeMp3.getVisibility());
 
 		home.imgDownloadFreeMp3.performClick();
+		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog() != review);
+		// The download's progress dialog closes once the file has arrived.
+		waitFor(() -> !progress.isShowing());
 		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
 		// The file arrived (not the connection-problem dialog) but failed the hash check.
 		assertEquals(home.getString(R.string.strDownloadProblemMsg), shadowOf(problem).getMessage().toString());

@@ -1,5 +1,6 @@
 package eu.gartato.android;
 
+import static eu.gartato.android.OlderHomeTest.destroyedEndsItsThreads;
 import static eu.gartato.android.OlderHomeTest.file;
 import static eu.gartato.android.OlderHomeTest.pref;
 import static eu.gartato.android.OlderHomeTest.splashThenHome;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -26,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The older version's lists and players: SelectMusicScreen (job 17), SettingScreen (18), PlayerScreen
@@ -147,6 +153,21 @@ public class OlderListsTest {
 		assertFalse(file("ocean.mp3").exists());
 	}
 
+	/** Deleting a mood whose title starts another's title leaves the other one whole. */
+	@Test
+	public void selectMusicScreenDeletesOnlyTheTappedMood() throws Exception {
+		HomeScreen home = splashThenHome();
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft.mp3", "Soft");
+		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
+		home.txtPureSilence.performClick();
+		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		tap(moods.listViewFiles, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(0);
+		assertEquals("Silence/Soft Wind", pref(home, "MoodTitles", "gartatoMoodTitles"));
+		assertEquals("pure_silence.mp3/soft_wind.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
+	}
+
 	@Test
 	public void settingScreenShowsTheChoiceAndReopensTheListAfterADownload() {
 		splashThenHome();
@@ -238,6 +259,54 @@ public class OlderListsTest {
 		assertTrue(player.voicePlayer.isPlaying() && player.moodPlayer.isPlaying());
 		assertEquals(0.61f, shadowOf(player.voicePlayer).getLeftVolume(), 0.011f);
 		assertEquals(0.16f, shadowOf(player.moodPlayer).getLeftVolume(), 0.011f);
+	}
+
+	/** The chosen mood's file is gone from the card: the player still opens the settings to choose another. */
+	@Test
+	public void playerScreenWithAMissingTrackStillOpensTheSettings() {
+		splashThenHome();
+		assertTrue(file("pure_silence.mp3").delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		player.imgMusic.performClick();
+		assertEquals(SettingScreen.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Once destroyed, the player's picture threads and its timer end. */
+	@Test
+	public void playerScreenEndsItsThreadsWhenDestroyed() {
+		splashThenHome();
+		destroyedEndsItsThreads(PlayerScreen.class);
+	}
+
+	/** The voice has played to its end (the shorter mood before it): play starts the voice again. */
+	@Test
+	public void playerScreenPlaysAgainAfterTheVoiceEnds() {
+		splashThenHome();
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		// As on a device, a call that the player's state doesn't allow fails.
+		shadowOf(player.voicePlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppHost.mp3Duration(file("introduktion.mp3")) + 100));
+		assertFalse(player.voicePlayer.isPlaying() || player.moodPlayer.isPlaying());
+		player.imgPlay.performClick();
+		assertTrue(player.voicePlayer.isPlaying());
+	}
+
+	/** With no voice or mood chosen yet, the player and home play the default tracks, and settings show them. */
+	@Test
+	public void playerScreenAndHomePlayTheDefaultsWithNoSavedChoice() {
+		HomeScreen home = splashThenHome();
+		home.getSharedPreferences("SelectedVoice", 0).edit().clear().commit();
+		home.getSharedPreferences("SelectedMood", 0).edit().clear().commit();
+		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+		assertEquals("Introduktion", player.txtTitle.getText().toString());
+		assertTrue(player.voicePlayer.isPlaying() && player.moodPlayer.isPlaying());
+		home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+		assertEquals("Introduktion", home.txtIntroduktion.getText().toString());
+		assertEquals(file("pure_silence.mp3").getPath(), home.uriMood.toString());
+		SettingScreen settings = Robolectric.buildActivity(SettingScreen.class).setup().get();
+		assertEquals("Introduktion", settings.txtIntroduktion.getText().toString());
+		assertEquals("Silence", settings.txtPureSilence.getText().toString());
 	}
 
 	@Test

@@ -343,13 +343,18 @@ public class HypnotistScreen extends Activity
 							int len;
 
 							// read() returns -1 at end of stream, which ends the copy.
-							while ((len = content.read(buf)) > 0)
+							try
 							{
-								out.write(buf, 0, len);
+								while ((len = content.read(buf)) > 0)
+								{
+									out.write(buf, 0, len);
+								}
 							}
-
-							out.close();
-							content.close();
+							finally
+							{
+								out.close();
+								content.close();
+							}
 							handlerIconThread.sendMessage(handlerIconThread.obtainMessage(ctr));
 						}
 						catch (Throwable t)

@@ -74,6 +74,12 @@ public class OlderHomeTest {
 		return controller.get();
 	}
 
+	/** Deletes the chosen mood's file; opening it then fails, as on a device. */
+	static void moodFileIsMissing() {
+		assertTrue(file("pure_silence.mp3").delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+	}
+
 	/** Starts the screen home asked for, then hands its result back to home. */
 	static void signIn(HomeScreen home) {
 		Intent signIn = shadowOf(home).getNextStartedActivity();
@@ -128,8 +134,7 @@ public class OlderHomeTest {
 	@Test
 	public void homeWithAMissingTrackStillOpensTheList() {
 		splashThenHome();
-		assertTrue(file("pure_silence.mp3").delete());
-		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		moodFileIsMissing();
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		home.txtIntroduktion.performClick();
 		assertEquals(SelectMusicScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package eu.gartato.android;
 
 import static eu.gartato.android.OlderHomeTest.destroyedEndsItsThreads;
 import static eu.gartato.android.OlderHomeTest.file;
+import static eu.gartato.android.OlderHomeTest.moodFileIsMissing;
 import static eu.gartato.android.OlderHomeTest.pref;
 import static eu.gartato.android.OlderHomeTest.splashThenHome;
 import static eu.gartato.android.AppHost.waitFor;
@@ -29,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -59,6 +58,13 @@ public class OlderListsTest {
 	static void tap(ListView list, int position) {
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(position);
+		AppHost.idle(0);
+	}
+
+	/** Taps a mood's row and answers its dialog's delete button. */
+	static void deleteMood(SelectMusicScreen moods, int row) {
+		tap(moods.listViewFiles, row);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle(0);
 	}
 
@@ -123,9 +129,7 @@ public class OlderListsTest {
 		home.txtPureSilence.performClick();
 		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
 		assertEquals("Silence/Soft Wind", listed(moods.listViewFiles));
-		tap(moods.listViewFiles, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idle(0);
+		deleteMood(moods, 1);
 		assertEquals("pure_silence.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
 		assertEquals("Silence", pref(home, "MoodTitles", "gartatoMoodTitles"));
 		assertEquals("Silence", pref(home, "SelectedMood", "SelectedMood"));
@@ -140,15 +144,11 @@ public class OlderListsTest {
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "ocean.mp3", "Ocean");
 		home.txtPureSilence.performClick();
 		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
-		tap(moods.listViewFiles, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idle(0);
+		deleteMood(moods, 1);
 		assertTrue(moods.isFinishing());
 		moods = (SelectMusicScreen) AppHost.start(shadowOf(moods).getNextStartedActivity()).get();
 		assertEquals("Silence/Ocean", listed(moods.listViewFiles));
-		tap(moods.listViewFiles, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idle(0);
+		deleteMood(moods, 1);
 		assertEquals("pure_silence.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
 		assertFalse(file("ocean.mp3").exists());
 	}
@@ -161,9 +161,7 @@ public class OlderListsTest {
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
 		home.txtPureSilence.performClick();
 		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
-		tap(moods.listViewFiles, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.idle(0);
+		deleteMood(moods, 1);
 		assertEquals("Silence/Soft Wind", pref(home, "MoodTitles", "gartatoMoodTitles"));
 		assertEquals("pure_silence.mp3/soft_wind.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
 	}
@@ -265,8 +263,7 @@ public class OlderListsTest {
 	@Test
 	public void playerScreenWithAMissingTrackStillOpensTheSettings() {
 		splashThenHome();
-		assertTrue(file("pure_silence.mp3").delete());
-		ShadowMediaPlayer.addException(DataSource.toDataSource(file("pure_silence.mp3").getPath()), new IOException("missing"));
+		moodFileIsMissing();
 		PlayerScreen player = Robolectric.buildActivity(PlayerScreen.class).setup().get();
 		player.imgMusic.performClick();
 		assertEquals(SettingScreen.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());

@@ -37,7 +37,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 22: the older catalogue's description-and-buy screen and its preview. */
+/** The older catalogue's description-and-buy screen and its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreenTest {
 

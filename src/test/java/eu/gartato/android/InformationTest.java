@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 to 12: the information screen, reached from home, and the pages it opens. */
+/** The information screen, reached from home, and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 	Activity home;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the older newsletter sign-up screen. */
+/** The older newsletter sign-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsletterTest {
 	Activity signUp;

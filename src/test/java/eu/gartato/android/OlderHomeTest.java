@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The older version's splash (job 15) and home screen (job 16), started as their callers start them. */
+/** The older version's splash and home screen, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeTest {
 	static File file(String name) {

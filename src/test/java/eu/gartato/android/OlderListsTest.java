@@ -36,8 +36,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The older version's lists and players: SelectMusicScreen (job 17), SettingScreen (18), PlayerScreen
- * (19), VolumeControlView (20) and FindMoreScreen (21), started as their callers start them.
+ * The older version's lists and players: SelectMusicScreen, SettingScreen, PlayerScreen,
+ * VolumeControlView and FindMoreScreen, started as their callers start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderListsTest {

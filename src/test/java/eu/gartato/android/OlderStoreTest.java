@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 23 and 24: the older billing screen (Dungeons) and the PayPal screen (InitialiseBuyActivity). */
+/** The older billing screen (Dungeons) and the PayPal screen (InitialiseBuyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OlderStoreTest {
 

@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 3 to 5 and home's restore: the voice and mood lists reached from home's buttons over the
- * backend stand-in's catalogue, the description screen's download and purchase, restoring missing files.
+ * The voice and mood lists reached from home's buttons over the backend stand-in's catalogue,
+ * the description screen's download and purchase, and home's restore of missing files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -271,7 +271,7 @@ public class CatalogueTest {
 		assertFalse(rowExists(description, "SK004"));
 	}
 
-	/** Job 5: a free catalogue item downloads from its description screen; both screens close. */
+	/** A free catalogue item downloads from its description screen; both screens close. */
 	@Test
 	public void freeItemDownloadsThroughTheDescriptionScreen() {
 		launch();
@@ -342,7 +342,7 @@ public class CatalogueTest {
 		assertTrue(new File(CommonHelper.basePath + "letting_go.mp3").length() > 0);
 	}
 
-	/** Job 2's restore: a missing bought voice downloads again, a missing free mood comes from the assets. */
+	/** Home's restore: a missing bought voice downloads again, a missing free mood comes from the assets. */
 	@Test
 	public void homeRestoresMissingTracksAndThenPlays() throws Exception {
 		// A bought voice, current since an earlier run; its file and the free mood go while home is open.

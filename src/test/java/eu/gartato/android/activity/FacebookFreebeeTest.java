@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 14: a Facebook post from the information screen's freebee entry unlocks free item 2. */
+/** A Facebook post from the information screen's freebee entry unlocks free item 2. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFreebeeTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import oauth.signpost.OAuth;
 
-/** Job 7: share a text on Twitter or Facebook from the share screen that home's share button opens. */
+/** Sharing a text on Twitter or Facebook from the share screen that home's share button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	/** The typed text plus the fixed link, as the backend stand-in records it (a newline as \n). */

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: the newsletter sign-up that unlocks free item 1 of the voice list. */
+/** The newsletter sign-up that unlocks free item 1 of the voice list. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockSecretTest {
 

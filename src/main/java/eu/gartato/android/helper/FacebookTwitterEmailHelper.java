@@ -157,7 +157,7 @@ public class FacebookTwitterEmailHelper {
 					SessionStore.restore(objFacebook, shareDialogContext);
 					// "profile_id" is written by SampleRequestListener after a login, in the same
 					// "facebook-session" preferences file.
-					SharedPreferences prefs=shareDialogContext.getSharedPreferences("facebook-session", 0);
+					SharedPreferences prefs=shareDialogContext.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 					String profileID = prefs.getString("profile_id", null);
 					Bundle params = new Bundle();
 					
@@ -273,7 +273,7 @@ public class FacebookTwitterEmailHelper {
                         final String strName = jsonObject.getString("name");
                         final String strProfileId = jsonObject.getString("id");
                         
-                        SharedPreferences prefs=shareDialogContext.getSharedPreferences("facebook-session", 0);
+                        SharedPreferences prefs=shareDialogContext.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         				SharedPreferences.Editor editor=prefs.edit();
         				editor.putString("profile_id", strProfileId);
         				editor.putString("name", strName);

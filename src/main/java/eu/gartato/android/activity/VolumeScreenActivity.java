@@ -83,9 +83,9 @@ public class VolumeScreenActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == mainVolumeSeekBar) {
-			commonHelper.storeMainVolumeStatusOnSharedPreference(this, GartatoConfig.MAINVOLUMESTATUS, (float) progress);
+			commonHelper.storeMainVolumeStatusOnSharedPreference(this, GartatoConfig.MAINVOLUMESTATUS, progress);
 		} else {
-			commonHelper.storeMoodVolumeStatusOnSharedPreference(this, GartatoConfig.MOODVOLUMESTATUS, (float) progress);
+			commonHelper.storeMoodVolumeStatusOnSharedPreference(this, GartatoConfig.MOODVOLUMESTATUS, progress);
 		}
 		updatePlayingPlayers();
 	}

@@ -84,8 +84,8 @@ public class PlayerScreen extends Activity {
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 		        AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		//get the voiceprogress amount from SharedPreferences
-		voiceLevel = getSharedPreferences("gartatoVoice", 0);
-		moodLevel = getSharedPreferences("gartatoMood", 0);
+		voiceLevel = getSharedPreferences("gartatoVoice", MODE_PRIVATE);
+		moodLevel = getSharedPreferences("gartatoMood", MODE_PRIVATE);
 		if(!voiceLevel.contains("")) {
 			voiceProgress = voiceLevel.getInt("gartatoVoice",100);
         }
@@ -227,12 +227,12 @@ public class PlayerScreen extends Activity {
         
 		//retrieve voice title and mood title from SharedPreferences.
 		
-		voiceSelected = getSharedPreferences("SelectedVoice",0);
-		moodSelected = getSharedPreferences("SelectedMood",0);
-		voiceTitles = getSharedPreferences("VoiceTitles", 0);
-		moodTitles = getSharedPreferences("MoodTitles",0);
-		voiceFiles = getSharedPreferences("gartatoVoiceFiles",0);
-		moodFiles = getSharedPreferences("gartatoMoodFiles",0);
+		voiceSelected = getSharedPreferences("SelectedVoice",MODE_PRIVATE);
+		moodSelected = getSharedPreferences("SelectedMood",MODE_PRIVATE);
+		voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+		moodTitles = getSharedPreferences("MoodTitles",MODE_PRIVATE);
+		voiceFiles = getSharedPreferences("gartatoVoiceFiles",MODE_PRIVATE);
+		moodFiles = getSharedPreferences("gartatoMoodFiles",MODE_PRIVATE);
 		
 		strVoiceSelected = "Introduktion";
 		strMoodSelected = "Silence";

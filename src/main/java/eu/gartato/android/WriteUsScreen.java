@@ -99,7 +99,7 @@ public class WriteUsScreen extends Activity {
 
 					txtEmail.requestFocus();
 				} else {
-					if (isValidEmail((String) txtEmail.getText().toString())) {
+					if (isValidEmail(txtEmail.getText().toString())) {
 						new Thread(new Runnable() {
 							public void run() {
 								postData();

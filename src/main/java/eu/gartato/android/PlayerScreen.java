@@ -490,12 +490,10 @@ public class PlayerScreen extends Activity {
 		 String string_sec = String.valueOf(sec);
 		 // Single-digit seconds get a leading zero, so 65 s is shown as "1:05".
 		 if(string_sec.length()==1){
-			 String timerString = min+":0"+sec;
-			return timerString;
+			return min+":0"+sec;
 		}
 		 else{
-		   	String timerString = min+":"+sec;
-			return timerString;
+			return min+":"+sec;
 		 } 
 	    }
 

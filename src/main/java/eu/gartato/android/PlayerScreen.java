@@ -251,12 +251,10 @@ public class PlayerScreen extends Activity {
         String[] strMoodTitles= null;
         if(!voiceTitles.contains("")) {
         	System.out.println("*******voice titles:"+voiceTitles.getString("gartatoVoiceTitles", ""));
-        	String[] strVoiceTitles2 = new String[voiceTitles.getString("gartatoVoiceTitles", "").split("/").length]; 
         	strVoiceTitles = voiceTitles.getString("gartatoVoiceTitles", "").split("/");
         	System.out.println("strVoiceTitles:"+strVoiceTitles[0]+"...");
         }
         if(!moodTitles.contains("")) {
-        	String[] strMoodTitles2 = new String[moodTitles.getString("gartatoMoodTitles", "").split("/").length]; 
         	strMoodTitles = moodTitles.getString("gartatoMoodTitles", "").split("/");
         }
         // Titles and files are parallel "/"-separated lists: the file at position i belongs to the

@@ -239,8 +239,7 @@ public class SelectMusicScreen extends Activity {
 		    					// Relaunch with the same intent, which keeps the "Title" extra, so
 		    					// onCreate rebuilds the list from the updated preferences.
 		    					// finish() then drops this stale instance.
-		    					Intent intent = getIntent();
-		    					startActivity(intent);
+		    					startActivity(getIntent());
 		    					finish();
 		    				}
 		        		});

@@ -70,8 +70,8 @@ public class HypnotistScreen extends Activity
 				try 
 				{
 					// retrieve the feed url from the response
-					JSONObject jsonObject = new JSONObject(stringBuilderFetchURL.toString()); // STEP2: we create a json object from the json string
-					strUrlForXMl = jsonObject.getString("YoutubeURL"); // STEP3: we retrieve the string it says
+					JSONObject jsonObject = new JSONObject(stringBuilderFetchURL.toString()); // we create a json object from the json string
+					strUrlForXMl = jsonObject.getString("YoutubeURL"); // we retrieve the string it says
 				} 
 				catch (JSONException e) 
 				{

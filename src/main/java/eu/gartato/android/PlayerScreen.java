@@ -84,8 +84,8 @@ public class PlayerScreen extends Activity {
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 		        AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		//get the voiceprogress amount from SharedPreferences
-		voiceLevel = getSharedPreferences("gartatoVoice", 0);
-		moodLevel = getSharedPreferences("gartatoMood", 0);
+		voiceLevel = getSharedPreferences("gartatoVoice", MODE_PRIVATE);
+		moodLevel = getSharedPreferences("gartatoMood", MODE_PRIVATE);
 		if(!voiceLevel.contains("")) {
 			voiceProgress = voiceLevel.getInt("gartatoVoice",100);
         }
@@ -227,12 +227,12 @@ public class PlayerScreen extends Activity {
         
 		//retrieve voice title and mood title from SharedPreferences.
 		
-		voiceSelected = getSharedPreferences("SelectedVoice",0);
-		moodSelected = getSharedPreferences("SelectedMood",0);
-		voiceTitles = getSharedPreferences("VoiceTitles", 0);
-		moodTitles = getSharedPreferences("MoodTitles",0);
-		voiceFiles = getSharedPreferences("gartatoVoiceFiles",0);
-		moodFiles = getSharedPreferences("gartatoMoodFiles",0);
+		voiceSelected = getSharedPreferences("SelectedVoice",MODE_PRIVATE);
+		moodSelected = getSharedPreferences("SelectedMood",MODE_PRIVATE);
+		voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+		moodTitles = getSharedPreferences("MoodTitles",MODE_PRIVATE);
+		voiceFiles = getSharedPreferences("gartatoVoiceFiles",MODE_PRIVATE);
+		moodFiles = getSharedPreferences("gartatoMoodFiles",MODE_PRIVATE);
 		
 		strVoiceSelected = "Introduktion";
 		strMoodSelected = "Silence";
@@ -251,12 +251,10 @@ public class PlayerScreen extends Activity {
         String[] strMoodTitles= null;
         if(!voiceTitles.contains("")) {
         	System.out.println("*******voice titles:"+voiceTitles.getString("gartatoVoiceTitles", ""));
-        	String[] strVoiceTitles2 = new String[voiceTitles.getString("gartatoVoiceTitles", "").split("/").length]; 
         	strVoiceTitles = voiceTitles.getString("gartatoVoiceTitles", "").split("/");
         	System.out.println("strVoiceTitles:"+strVoiceTitles[0]+"...");
         }
         if(!moodTitles.contains("")) {
-        	String[] strMoodTitles2 = new String[moodTitles.getString("gartatoMoodTitles", "").split("/").length]; 
         	strMoodTitles = moodTitles.getString("gartatoMoodTitles", "").split("/");
         }
         // Titles and files are parallel "/"-separated lists: the file at position i belongs to the
@@ -490,12 +488,10 @@ public class PlayerScreen extends Activity {
 		 String string_sec = String.valueOf(sec);
 		 // Single-digit seconds get a leading zero, so 65 s is shown as "1:05".
 		 if(string_sec.length()==1){
-			 String timerString = min+":0"+sec;
-			return timerString;
+			return min+":0"+sec;
 		}
 		 else{
-		   	String timerString = min+":"+sec;
-			return timerString;
+			return min+":"+sec;
 		 } 
 	    }
 

@@ -255,11 +255,11 @@ public class Dungeons extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		globalObj = GlobalValues.getInstance();
-				voicefiles = getSharedPreferences("gartatoVoiceFiles", 0);
-				moodfiles = getSharedPreferences("gartatoMoodFiles", 0);
-				voicetitles = getSharedPreferences("VoiceTitles", 0);
-				moodtitles = getSharedPreferences("MoodTitles", 0);
-				voiceids = getSharedPreferences("VoiceIdentifiers", 0);
+				voicefiles = getSharedPreferences("gartatoVoiceFiles", MODE_PRIVATE);
+				moodfiles = getSharedPreferences("gartatoMoodFiles", MODE_PRIVATE);
+				voicetitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+				moodtitles = getSharedPreferences("MoodTitles", MODE_PRIVATE);
+				voiceids = getSharedPreferences("VoiceIdentifiers", MODE_PRIVATE);
 		
 		
 		mHandler = new Handler();

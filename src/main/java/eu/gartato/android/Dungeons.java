@@ -677,7 +677,7 @@ public class Dungeons extends Activity {
 
 		float tmp = Math.round(Rval);
 
-		return (float) tmp / p;
+		return tmp / p;
 
 	}
 	private String getBytesFromFile() throws IOException {

@@ -62,7 +62,7 @@ public class NetworkActivity implements NetworkingInterface
     	    		connection.connect();
     	    		// Only status 200 counts as success; every other code, even other 2xx, reports
     	    		// ConnectionProblem.
-    	    		if (connection.getResponseCode() == 200)
+    	    		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
     	    		{    	    		   
     	    		    BufferedReader bis = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    		    String dataRead;

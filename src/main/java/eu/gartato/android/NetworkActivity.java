@@ -53,9 +53,9 @@ public class NetworkActivity implements NetworkingInterface
     	    	strBuilderResponse = new StringBuilder();
     	    	try
     	    	{
-    	    		URL strUrl = new URL(url);
+    	    		URL requestUrl = new URL(url);
     	    		System.out.println("url is:"+url.toString());
-    	    		HttpURLConnection connection = (HttpURLConnection) strUrl.openConnection();    	    	   
+    	    		HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();    	    	   
     	    		connection.setRequestMethod("GET");
     	    		// 50000 ms, so a stalled read gives up after 50 seconds.
     	    		connection.setReadTimeout(50000);

@@ -54,7 +54,7 @@ public class NetworkActivity implements NetworkingInterface
     	    	try
     	    	{
     	    		URL requestUrl = new URL(url);
-    	    		System.out.println("url is:"+url.toString());
+    	    		System.out.println("url is:"+url);
     	    		HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();    	    	   
     	    		connection.setRequestMethod("GET");
     	    		// 50000 ms, so a stalled read gives up after 50 seconds.

@@ -53,16 +53,16 @@ public class NetworkActivity implements NetworkingInterface
     	    	strBuilderResponse = new StringBuilder();
     	    	try
     	    	{
-    	    		URL strUrl = new URL(url);
-    	    		System.out.println("url is:"+url.toString());
-    	    		HttpURLConnection connection = (HttpURLConnection) strUrl.openConnection();    	    	   
+    	    		URL requestUrl = new URL(url);
+    	    		System.out.println("url is:"+url);
+    	    		HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();    	    	   
     	    		connection.setRequestMethod("GET");
     	    		// 50000 ms, so a stalled read gives up after 50 seconds.
     	    		connection.setReadTimeout(50000);
     	    		connection.connect();
     	    		// Only status 200 counts as success; every other code, even other 2xx, reports
     	    		// ConnectionProblem.
-    	    		if (connection.getResponseCode() == 200)
+    	    		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
     	    		{    	    		   
     	    		    BufferedReader bis = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    		    String dataRead;

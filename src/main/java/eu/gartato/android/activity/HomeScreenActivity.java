@@ -78,7 +78,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_home_screen_layout);
 
         // Register broadcast receivers
-        registerReceiver(mBatInfoReceiver,	new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        registerReceiver(airplaneModeReceiver,	new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         
         // The receiver keeps this flag current, but the view below is updated only here and on
         // return from a sub-screen.
@@ -553,7 +553,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
         CommonHelper.voiceJson = null;
 
 		// Pairs with the registerReceiver call in onCreate.
-		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(airplaneModeReceiver);
 		deleteCachedData(this);
 		Log.i(CommonHelper.nameSpace, "***************Home Destroy****************");
 		commonHelper.unbindDrawables(findViewById(R.id.mainHomeLayout));
@@ -879,7 +879,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 	}
 
 	// Updates the airplane mode flag when the mode changes
-	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver airplaneModeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			CommonHelper.airPlaneMode = isAirplaneModeOn(HomeScreenActivity.this);

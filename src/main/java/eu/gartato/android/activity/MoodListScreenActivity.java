@@ -285,7 +285,7 @@ public class MoodListScreenActivity extends Activity implements AdapterView.OnIt
 			        	if(convertView == null)
 			            {
 			        		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			            	view = (View)inflater.inflate(R.layout.section_header_layout, null);
+			            	view = inflater.inflate(R.layout.section_header_layout, null);
 			            }
 			        	TextView txtHeader=(TextView)view.findViewById(R.id.txtSectionHeaderLabel);
 			        	txtHeader.setText(caption);

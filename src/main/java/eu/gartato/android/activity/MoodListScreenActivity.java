@@ -489,8 +489,7 @@ public class MoodListScreenActivity extends Activity implements AdapterView.OnIt
 	
 	private void showDeleteDialog(final String itemIid,final String audioFileName)
 	{
-		android.content.Context ctx = this;
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(getString(R.string.delete_title));
 		alertDialog.setMessage(getString(R.string.delete_message));
 		alertDialog.setIcon(R.drawable.deleteicon);

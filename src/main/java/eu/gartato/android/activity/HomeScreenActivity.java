@@ -369,7 +369,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
             VolumeScreenActivity.volumeStatus=false;
             stopAudioOnChangeActivity();
             Intent intent = new Intent(GlobalValues.volumeScreen);
-            startActivityForResult(intent,CommonHelper.requestcode1);
+            startActivityForResult(intent,CommonHelper.volumeScreenRequestCode);
         }
         else if(v == imageViewNoteButton)
         {
@@ -705,7 +705,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the volume screen leaves the running players untouched.
-        if(requestCode == CommonHelper.requestcode1) {
+        if(requestCode == CommonHelper.volumeScreenRequestCode) {
 
         }else if(requestCode == CommonHelper.homePageRequestCode) {
 

@@ -145,7 +145,7 @@ public class VolumeScreenActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		// Home opened this screen with CommonHelper.requestcode1 and keeps its players as they are.
+		// Home opened this screen with CommonHelper.volumeScreenRequestCode and keeps its players as they are.
 		setResult(RESULT_OK);
 		super.onBackPressed();
 	}

@@ -42,7 +42,7 @@ public class CommonHelper {
 
 	public static boolean airPlaneMode = false;
 	public static Context contex;
-	public static int requestcode1 = 1000;
+	public static int volumeScreenRequestCode = 1000;
 	public static int homePageRequestCode = 3000;
 	/** The catalogue JSON, null until HynosisApplication.downloadJson has fetched it. */
 	public static String voiceJson = null;

@@ -47,15 +47,14 @@ public class SplashView extends Activity {
         txtAppInitialization = (TextView) findViewById(R.id.txtAppInitialization);
         txtAppInitialization.setVisibility(GONE);
         
-        // Mode 0 is Context.MODE_PRIVATE.
-        voiceFiles = getSharedPreferences("gartatoVoiceFiles", 0);
-        moodFiles = getSharedPreferences("gartatoMoodFiles", 0);
-        voiceSelected = getSharedPreferences("SelectedVoice", 0);
-        moodSelected = getSharedPreferences("SelectedMood", 0);
-        voiceTitles = getSharedPreferences("VoiceTitles", 0);
-        moodTitles = getSharedPreferences("MoodTitles", 0);
-        voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", 0);
-        filesDownloaded = getSharedPreferences("DownloadedFiles", 0);
+        voiceFiles = getSharedPreferences("gartatoVoiceFiles", MODE_PRIVATE);
+        moodFiles = getSharedPreferences("gartatoMoodFiles", MODE_PRIVATE);
+        voiceSelected = getSharedPreferences("SelectedVoice", MODE_PRIVATE);
+        moodSelected = getSharedPreferences("SelectedMood", MODE_PRIVATE);
+        voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+        moodTitles = getSharedPreferences("MoodTitles", MODE_PRIVATE);
+        voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", MODE_PRIVATE);
+        filesDownloaded = getSharedPreferences("DownloadedFiles", MODE_PRIVATE);
         
         // Runs off the UI thread. The synchronized block locks the thread object itself, which
         // wait() requires.
@@ -66,7 +65,7 @@ public class SplashView extends Activity {
 					synchronized (this) {
 						
 						// Count how often the app has been started (up to 3)
-						pref_CounterAppUsed = getSharedPreferences("CounterAppUsed", 0);
+						pref_CounterAppUsed = getSharedPreferences("CounterAppUsed", MODE_PRIVATE);
 						int iCounterAppUsed = pref_CounterAppUsed.getInt("CounterAppUsed", 0);
 						System.out.println("iCounterAppUsed" + iCounterAppUsed);
 						

@@ -183,13 +183,13 @@ public class HomeScreen extends Activity {
 			}
 		});
 		
-		voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", 0);
-		filesDownloaded = getSharedPreferences("DownloadedFiles", 0);
+		voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", MODE_PRIVATE);
+		filesDownloaded = getSharedPreferences("DownloadedFiles", MODE_PRIVATE);
 		
-		pref_CounterAppUsed = getSharedPreferences("CounterAppUsed", 0);
+		pref_CounterAppUsed = getSharedPreferences("CounterAppUsed", MODE_PRIVATE);
 
 		int iCounterAppUsed = pref_CounterAppUsed.getInt("CounterAppUsed",1);
-		PrefFreeMp3Downloaded = getSharedPreferences("IsFreeMp3Downloaded", 0);
+		PrefFreeMp3Downloaded = getSharedPreferences("IsFreeMp3Downloaded", MODE_PRIVATE);
 		
 		boolean isFreeMp3Downloaded = PrefFreeMp3Downloaded.getBoolean("IsFreeMp3Downloaded",false);
 		System.out.println("iCounterAppUsed"+iCounterAppUsed);
@@ -259,11 +259,11 @@ public class HomeScreen extends Activity {
 			@Override
 			public void onClick(View v) {
 				strToBeAddedInMessage="";
-				voiceSelected = getSharedPreferences("SelectedVoice", 0);
+				voiceSelected = getSharedPreferences("SelectedVoice", MODE_PRIVATE);
 				String strVoiceSelected = voiceSelected.getString("SelectedVoice", "");
 				System.out.println("strVoiceSelected:" + strVoiceSelected);
-				voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", 0);
-				voiceTitles = getSharedPreferences("VoiceTitles", 0);
+				voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", MODE_PRIVATE);
+				voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
 
 				String[] strVoiceTitles = null;
 				if (!voiceTitles.contains("")) {
@@ -331,7 +331,7 @@ public class HomeScreen extends Activity {
 					@Override
 					public void onClick(View v) {
 						dialog.cancel();
-						String facebookToken = getSharedPreferences(KEY, 0).getString(TOKEN, null);
+						String facebookToken = getSharedPreferences(KEY, MODE_PRIVATE).getString(TOKEN, null);
 						
 						if (facebookToken==null) {
 							
@@ -414,7 +414,7 @@ public class HomeScreen extends Activity {
 								dialogNew.cancel();
 								dialog.cancel();
 								strToBeAddedInMessage=dialogNew.edtTxtMessageToBeAdded.getText().toString();
-								String facebookToken = getSharedPreferences(KEY, 0).getString(TOKEN, null);
+								String facebookToken = getSharedPreferences(KEY, MODE_PRIVATE).getString(TOKEN, null);
 								
 								if (facebookToken==null) {
 									
@@ -455,8 +455,8 @@ public class HomeScreen extends Activity {
 		AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 
-		voiceLevel = getSharedPreferences("gartatoVoice", 0);
-		moodLevel = getSharedPreferences("gartatoMood", 0);
+		voiceLevel = getSharedPreferences("gartatoVoice", MODE_PRIVATE);
+		moodLevel = getSharedPreferences("gartatoMood", MODE_PRIVATE);
 
 		if (!voiceLevel.contains("")) {
 			// The default levels are percentages: 100 for the voice and 15 for the mood.
@@ -521,14 +521,14 @@ public class HomeScreen extends Activity {
 			}
 		});
 
-		voiceSelected = getSharedPreferences("SelectedVoice", 0);
-		moodSelected = getSharedPreferences("SelectedMood", 0);
+		voiceSelected = getSharedPreferences("SelectedVoice", MODE_PRIVATE);
+		moodSelected = getSharedPreferences("SelectedMood", MODE_PRIVATE);
 
-		voiceTitles = getSharedPreferences("VoiceTitles", 0);
-		moodTitles = getSharedPreferences("MoodTitles", 0);
+		voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+		moodTitles = getSharedPreferences("MoodTitles", MODE_PRIVATE);
 		
-		voiceFiles = getSharedPreferences("gartatoVoiceFiles", 0);
-		moodFiles = getSharedPreferences("gartatoMoodFiles", 0);
+		voiceFiles = getSharedPreferences("gartatoVoiceFiles", MODE_PRIVATE);
+		moodFiles = getSharedPreferences("gartatoMoodFiles", MODE_PRIVATE);
 	
 		// These names stay in use when no selection has been saved yet.
 		strVoiceSelected = "Introduktion";
@@ -982,7 +982,7 @@ public class HomeScreen extends Activity {
 					editor.putBoolean("IsFreeMp3Downloaded", true);
 					editor.commit();
 					
-					voiceSelected = getSharedPreferences("SelectedVoice", 0);
+					voiceSelected = getSharedPreferences("SelectedVoice", MODE_PRIVATE);
 					editor = voiceSelected.edit();
 					editor.putString("SelectedVoice", strTitle);
 					editor.commit();
@@ -1400,7 +1400,7 @@ public class HomeScreen extends Activity {
 	 */
 	public void readOAuthKeys() {
 		 
-		SharedPreferences twitterPreferences = getSharedPreferences("TwitterInfo", 0);					
+		SharedPreferences twitterPreferences = getSharedPreferences("TwitterInfo", MODE_PRIVATE);					
 
 		accessToken = twitterPreferences.getString("AccessToken", "");
 		tokenSecret = twitterPreferences.getString("TokenSecret", "");
@@ -1413,7 +1413,7 @@ public class HomeScreen extends Activity {
 	 */
 	public void readFacebookCredentails() {
 		 
-		SharedPreferences savedSession = getSharedPreferences(KEY, 0);
+		SharedPreferences savedSession = getSharedPreferences(KEY, MODE_PRIVATE);
 		facebookToken = savedSession.getString(TOKEN, null);
 		PROFILE_ID = savedSession.getString("PROFILE_ID", null);
 	}

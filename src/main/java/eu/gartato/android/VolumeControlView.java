@@ -28,8 +28,8 @@ public class VolumeControlView extends Activity {
 		seekVolume = (SeekBar) findViewById(R.id.seekVoice);
 		seekMood = (SeekBar) findViewById(R.id.seekMood);
 
-		voiceLevel = getSharedPreferences("gartatoVoice", 0);
-		moodLevel = getSharedPreferences("gartatoMood", 0);
+		voiceLevel = getSharedPreferences("gartatoVoice", MODE_PRIVATE);
+		moodLevel = getSharedPreferences("gartatoMood", MODE_PRIVATE);
 
 		if (!(voiceLevel.contains(""))) {
 			int voiceProgress = voiceLevel.getInt("gartatoVoice", 100);

@@ -648,7 +648,7 @@ public class HomeScreen extends Activity {
 			// stops near 0.16 after about 16 steps of 0.01. Float rounding can leave it a hair
 			// above or below.
 			moodPlayer.setVolume(0, 0);
-			volume_mood = (float) (moodProgress / 100f) + 0.01f;
+			volume_mood = (moodProgress / 100f) + 0.01f;
 			System.out.println("volume:" + volume_mood);
 			for (float volumeIncrement = 0; volumeIncrement < volume_mood;) {
 				volumeIncrement = volumeIncrement + 0.01f;
@@ -677,7 +677,7 @@ public class HomeScreen extends Activity {
 
 			System.out.println("voiceProgress:" + voiceProgress);
 			voicePlayer.setVolume(0, 0);
-			volume_voice = (float) (voiceProgress / 100f) + 0.01f;
+			volume_voice = (voiceProgress / 100f) + 0.01f;
 			System.out.println("volume:" + volume_voice);
 			for (float volumeIncrement = 0; volumeIncrement < volume_voice;) {
 				volumeIncrement = volumeIncrement + 0.01f;
@@ -1360,7 +1360,7 @@ public class HomeScreen extends Activity {
 			System.out.println("moodProgress:" + moodProgress);
 
 			moodPlayer.setVolume(0, 0);
-			volume_mood = (float) (moodProgress / 100f) + 0.01f;
+			volume_mood = (moodProgress / 100f) + 0.01f;
 			System.out.println("volume:" + volume_mood);
 			for (float volumeIncrement = 0; volumeIncrement < volume_mood;) {
 				volumeIncrement = volumeIncrement + 0.01f;
@@ -1368,7 +1368,7 @@ public class HomeScreen extends Activity {
 				moodPlayer.setVolume(volumeIncrement, volumeIncrement);
 			}
 
-			volume_voice = (float) (voiceProgress / 100f) + 0.01f;
+			volume_voice = (voiceProgress / 100f) + 0.01f;
 			System.out.println("volume:" + volume_voice);
 			for (float volumeIncrement = 0; volumeIncrement < volume_voice;) {
 				volumeIncrement = volumeIncrement + 0.01f;

@@ -1390,8 +1390,8 @@ public class HomeScreen extends Activity {
 				
 		System.out.println("min:" + min);
 		System.out.println("sec:" + sec);
-		String hello = String.valueOf(sec);
-		return hello.length() == 1 ? min + ":0" + sec : min + ":" + sec;
+		String strSeconds = String.valueOf(sec);
+		return strSeconds.length() == 1 ? min + ":0" + sec : min + ":" + sec;
 	}
 	
 	/**

@@ -63,9 +63,9 @@ public class SettingScreen extends Activity {
         // Opens the picker for moods with "Mood" as the "Title" extra.
         txtPureSilence.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View arg0) {
-				Intent selectVoice=new Intent(SettingScreen.this, SelectMusicScreen.class);
-        		selectVoice.putExtra("Title", "Mood");
-        		startActivityForResult(selectVoice,103);
+				Intent selectMood=new Intent(SettingScreen.this, SelectMusicScreen.class);
+        		selectMood.putExtra("Title", "Mood");
+        		startActivityForResult(selectMood,103);
 			}
 		});
         

@@ -190,7 +190,7 @@ public class DetailsScreen extends Activity {
 										if (strMode.equals("voice")) 
 										{
 											globalObj.downloadedFileType = "voice";
-											voiceSelected = getSharedPreferences("SelectedVoice", 0);
+											voiceSelected = getSharedPreferences("SelectedVoice", MODE_PRIVATE);
 											SharedPreferences.Editor editr = voiceSelected.edit();
 											editr.putString("SelectedVoice", strTitle);
 											editr.commit();
@@ -338,16 +338,16 @@ public class DetailsScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detailsscreen);
-		voiceTitles = getSharedPreferences("VoiceTitles", 0);
-		moodTitles = getSharedPreferences("MoodTitles", 0);
-		voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", 0);
+		voiceTitles = getSharedPreferences("VoiceTitles", MODE_PRIVATE);
+		moodTitles = getSharedPreferences("MoodTitles", MODE_PRIVATE);
+		voiceIdentifiers = getSharedPreferences("VoiceIdentifiers", MODE_PRIVATE);
 		mHandler = new Handler();
         mDungeonsPurchaseObserver = new InAppPurchaseObserver(mHandler);
         mBillingService = new BillingService();
         mBillingService.setContext(this);
 		globalObj = GlobalValues.getInstance();
-		voiceFiles = getSharedPreferences("gartatoVoiceFiles", 0);
-		moodFiles = getSharedPreferences("gartatoMoodFiles", 0);
+		voiceFiles = getSharedPreferences("gartatoVoiceFiles", MODE_PRIVATE);
+		moodFiles = getSharedPreferences("gartatoMoodFiles", MODE_PRIVATE);
 		filesDownloaded = getSharedPreferences("DownloadedFiles", 0);
 		String strDownloadedFiles = filesDownloaded.getString("DownloadFiles", "");
 		
@@ -783,7 +783,7 @@ public class DetailsScreen extends Activity {
 	}
 	public void readOAuthKeys()
 	{
-		SharedPreferences twitterPreferences = getSharedPreferences("TwitterInfo", 0);
+		SharedPreferences twitterPreferences = getSharedPreferences("TwitterInfo", MODE_PRIVATE);
         accessToken = twitterPreferences.getString("AccessToken", "");
         tokenSecret = twitterPreferences.getString("TokenSecret", "");
         System.out.println("Access Token and token secret read");

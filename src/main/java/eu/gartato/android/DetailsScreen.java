@@ -896,8 +896,8 @@ public class DetailsScreen extends Activity {
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        
 	        System.out.println("req:"+statusCode);
-	        wallUpdated = statusCode == 200;
-	        if (statusCode == 200) 
+	        wallUpdated = statusCode == HttpURLConnection.HTTP_OK;
+	        if (statusCode == HttpURLConnection.HTTP_OK) 
             {
 	            System.out.println("status posted");
             }

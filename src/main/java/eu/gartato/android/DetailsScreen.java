@@ -1085,7 +1085,7 @@ public class DetailsScreen extends Activity {
 	public float round(float Rval, int Rpl) {
 		float p = (float) Math.pow(10, Rpl);
 		float tmp = Math.round(Rval * p);
-		return (float) tmp / p;
+		return tmp / p;
 	}
 	
     private File getDownloadFile() throws IOException {

@@ -118,7 +118,7 @@ public class DetailsScreen extends Activity {
                 String strhashGenerated="";
                 try {
 
-                    strhashGenerated=getBytesFromFile();
+                    strhashGenerated=getMd5OfFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1099,7 +1099,7 @@ public class DetailsScreen extends Activity {
         return newFile;
     }
 	
-    private String getBytesFromFile() throws IOException {
+    private String getMd5OfFile() throws IOException {
         
         
         File newFile = getDownloadFile();

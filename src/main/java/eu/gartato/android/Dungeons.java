@@ -95,7 +95,7 @@ public class Dungeons extends Activity {
 
 				String strhashGenerated = "";
 				try {
-					strhashGenerated = getBytesFromFile();
+					strhashGenerated = getMd5OfFile();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -680,7 +680,7 @@ public class Dungeons extends Activity {
 		return tmp / p;
 
 	}
-	private String getBytesFromFile() throws IOException {
+	private String getMd5OfFile() throws IOException {
 		File sdDir = new File(Environment.getExternalStorageDirectory()
 				.getPath());
 		File file = new File(sdDir.getAbsolutePath()

@@ -920,7 +920,7 @@ public class HomeScreen extends Activity {
 				String strHashGenerated="";
 				
 				try {
-					strHashGenerated=getBytesFromFile();
+					strHashGenerated=getMd5OfFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1156,11 +1156,11 @@ public class HomeScreen extends Activity {
 	}
 	
 	/**
-	 * Despite the name, this returns the MD5 digest of the downloaded file as a hex string. The
+	 * Returns the MD5 digest of the downloaded file as a hex string. The
 	 * zero padding keeps every byte at two digits (0x0A becomes "0a"), so the result is always 32
 	 * characters and can be compared with strHash as text.
 	 */
-	private String getBytesFromFile() throws IOException {
+	private String getMd5OfFile() throws IOException {
 		
 		File sdDir = new File(Environment.getExternalStorageDirectory().getPath());
 		 File newFile = new File(sdDir.getAbsolutePath()+"/media/gartatoFiles/" + itemName);

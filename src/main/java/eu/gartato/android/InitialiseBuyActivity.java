@@ -366,7 +366,7 @@ public class InitialiseBuyActivity extends Activity implements
 				System.out.println("File downloaded");
 				String strhashGenerated="";
 				try {
-					strhashGenerated = getBytesFromFile();
+					strhashGenerated = getMd5OfFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -578,7 +578,7 @@ setPositiveButton("Try again", new DialogInterface.OnClickListener() {
     private static final int SIZE = 2048;
 
     // Computes the MD5 hash of the downloaded file as a zero-padded hex string
-    private String getBytesFromFile() throws IOException {
+    private String getMd5OfFile() throws IOException {
             // Get a file & determine its length
             File sdDir = new File(Environment
                     .getExternalStorageDirectory().getPath());

@@ -226,7 +226,7 @@ public class VoiceListScreenActivity extends Activity implements
 
 				// A header view is inflated only when no recycled view is passed in.
 				if (convertView == null) {
-					LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(
 							R.layout.section_header_layout, null);
 

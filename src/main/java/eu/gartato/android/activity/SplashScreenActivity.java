@@ -204,7 +204,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private boolean isReadExternalPermissionGranted(Activity activity) {
+	private boolean isWriteExternalPermissionGranted(Activity activity) {
 		if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		}
@@ -212,7 +212,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private boolean isWriteExternalPermissionGranted(Activity activity) {
+	private boolean isReadExternalPermissionGranted(Activity activity) {
 		if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 		} else {

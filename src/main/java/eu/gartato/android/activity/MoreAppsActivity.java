@@ -62,8 +62,7 @@ public class MoreAppsActivity extends Activity
 			
 		});
 
-		String url = CommonHelper.moreAppsUrl;
-		webView.loadUrl(url);
+		webView.loadUrl(CommonHelper.moreAppsUrl);
 	}
 	@Override
 	protected void onDestroy() {

@@ -96,8 +96,7 @@ public class UnlockSecretActivity extends Activity {
 				handler.sendEmptyMessage(failed);
 			}
 		};
-		Thread th = new Thread(run);
-		th.start();
+		new Thread(run).start();
 	}
 
 	private void subscribeMail() {

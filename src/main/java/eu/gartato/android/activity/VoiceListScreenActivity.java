@@ -438,7 +438,6 @@ public class VoiceListScreenActivity extends Activity implements
 						createSectionedVoiceListData();
 					} else {
 						// Without JSON the list keeps showing only the downloads section.
-						CommonHelper commonHelper = new CommonHelper();
 						commonHelper.showDialog(VoiceListScreenActivity.this);
 					}
 

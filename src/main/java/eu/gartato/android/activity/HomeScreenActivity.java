@@ -892,7 +892,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 
     	try {
     		
-    		if (Environment.getExternalStorageState().equals("mounted")) {
+    		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
     			File sdDir = Environment.getExternalStorageDirectory();
 

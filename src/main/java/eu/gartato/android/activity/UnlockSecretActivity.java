@@ -31,7 +31,6 @@ public class UnlockSecretActivity extends Activity {
 	ProgressDialog dialog;
 	TextView titleBelowField, titleText;
 	ImageView backImageButton;
-	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +123,7 @@ public class UnlockSecretActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (destroyed)
+			if (isDestroyed())
 				return;
 			if (msg.what != 0) {
 				helperObj.showDialog(UnlockSecretActivity.this);
@@ -157,7 +156,6 @@ public class UnlockSecretActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyed = true;
 		Log.i(CommonHelper.nameSpace, "***************More app Destroy****************");
 		// The root container is unbound after super.onDestroy. Its views are still reachable
 		// through findViewById.

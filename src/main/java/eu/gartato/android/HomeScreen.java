@@ -1449,7 +1449,7 @@ public class HomeScreen extends Activity {
 	    	
 	    	int statusCode = response.getStatusLine().getStatusCode();
 	        System.out.println("req:" + statusCode);
-	    	if (statusCode == 200) {
+	    	if (statusCode == HttpURLConnection.HTTP_OK) {
 	             isPosted=true;
 	             System.out.println("status posted");
 	         }	    	

@@ -61,6 +61,12 @@ public class OlderListsTest {
 		AppHost.idle(0);
 	}
 
+	/** Home's mood label opens the mood list, as a user's tap does. */
+	static SelectMusicScreen openMoods(HomeScreen home) {
+		home.txtPureSilence.performClick();
+		return (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+	}
+
 	/** Taps a mood's row and answers its dialog's delete button. */
 	static void deleteMood(SelectMusicScreen moods, int row) {
 		tap(moods.listViewFiles, row);
@@ -126,8 +132,7 @@ public class OlderListsTest {
 		assertEquals(pick.getComponent(), relaunch.getComponent());
 		assertEquals("Voice", relaunch.getStringExtra("Title"));
 
-		home.txtPureSilence.performClick();
-		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		SelectMusicScreen moods = openMoods(home);
 		assertEquals("Silence/Soft Wind", listed(moods.listViewFiles));
 		deleteMood(moods, 1);
 		assertEquals("pure_silence.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
@@ -142,8 +147,7 @@ public class OlderListsTest {
 		HomeScreen home = splashThenHome();
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "ocean.mp3", "Ocean");
-		home.txtPureSilence.performClick();
-		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		SelectMusicScreen moods = openMoods(home);
 		deleteMood(moods, 1);
 		assertTrue(moods.isFinishing());
 		moods = (SelectMusicScreen) AppHost.start(shadowOf(moods).getNextStartedActivity()).get();
@@ -159,8 +163,7 @@ public class OlderListsTest {
 		HomeScreen home = splashThenHome();
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft.mp3", "Soft");
 		addDownload(home, "gartatoMoodFiles", "MoodTitles", "soft_wind.mp3", "Soft Wind");
-		home.txtPureSilence.performClick();
-		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		SelectMusicScreen moods = openMoods(home);
 		deleteMood(moods, 1);
 		assertEquals("Silence/Soft Wind", pref(home, "MoodTitles", "gartatoMoodTitles"));
 		assertEquals("pure_silence.mp3/soft_wind.mp3", pref(home, "gartatoMoodFiles", "gartatoMoodFiles"));
@@ -197,8 +200,7 @@ public class OlderListsTest {
 	@Test
 	public void findMoreListsTheCatalogueOfItsKindAndOpensDetails() {
 		HomeScreen home = splashThenHome();
-		home.txtPureSilence.performClick();
-		SelectMusicScreen moods = (SelectMusicScreen) AppHost.start(shadowOf(home).getNextStartedActivity()).get();
+		SelectMusicScreen moods = openMoods(home);
 		moods.txtFindMore.performClick();
 		Intent findMore = shadowOf(moods).getNextStartedActivity();
 		final FindMoreScreen catalogue = (FindMoreScreen) AppHost.start(findMore).get();

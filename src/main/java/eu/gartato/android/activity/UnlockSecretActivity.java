@@ -31,6 +31,7 @@ public class UnlockSecretActivity extends Activity {
 	ProgressDialog dialog;
 	TextView titleBelowField, titleText;
 	ImageView backImageButton;
+	boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class UnlockSecretActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (isDestroyed())
+			if (destroyed)
 				return;
 			if (msg.what != 0) {
 				helperObj.showDialog(UnlockSecretActivity.this);
@@ -156,6 +157,7 @@ public class UnlockSecretActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		Log.i(CommonHelper.nameSpace, "***************More app Destroy****************");
 		// The root container is unbound after super.onDestroy. Its views are still reachable
 		// through findViewById.
